@@ -39,6 +39,7 @@ public class ConnectionDB   {
 					"unit String)";
 
 			db.execSQL(query);
+			helper = new openHelper(context);
 			db = helper.getWritableDatabase();
 		} catch (Exception e) {
 			System.out.println("Exception DB create " + e);

@@ -11,6 +11,7 @@ public class Db {
     public static String profile_img = "http://backend.example/AndroidClass/Images/Profile/";
     public static String distributor_img= "http://backend.example/admin/image/distributor_logo/";
     public static String path = "http://backend.example/AndroidClass/";
+    public static String sms = "http://sms.gateway.example/vendorsms/pushsms.aspx?";
 
 
     public static ArrayList<F_Cat> al_cat = new ArrayList<>();

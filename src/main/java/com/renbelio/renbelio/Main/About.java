@@ -24,6 +24,7 @@ public class About extends AppCompatActivity {
 
     Utilities utils;
     Progress pd;
+    String request_for = "get_about_us";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class About extends AppCompatActivity {
         } else{
             AsyncHttpClient client = new AsyncHttpClient();
             final RequestParams requestParams = new RequestParams();
-            requestParams.put("request_for", "get_about_us");
+            requestParams.put("request_for", request_for);
             client.get(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {

@@ -66,7 +66,7 @@ public class Distributor extends AppCompatActivity {
             }
         });
 
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(getIntent().getStringExtra("name"));
         lvDist = (ListView) findViewById(R.id.lvDist);
 
@@ -200,9 +200,9 @@ public class Distributor extends AppCompatActivity {
         count = 0;
         ArrayList<F_Product> al = utilities.con.getcart_data();
 
-        final LinearLayout llCheckout = findViewById(R.id.llCheckout);
-        TextView tvItems = findViewById(R.id.tvItems);
-        TextView tvAmount = findViewById(R.id.tvAmount);
+        final LinearLayout llCheckout = (LinearLayout) findViewById(R.id.llCheckout);
+        TextView tvItems = (TextView) findViewById(R.id.tvItems);
+        TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
         llCheckout.setVisibility(View.GONE);
         if (al.size() > 0) {
 

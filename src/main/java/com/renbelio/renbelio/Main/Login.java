@@ -169,7 +169,7 @@ public class Login extends Activity {
                                     pd.dismiss();
                                     try {
                                         if (response.getString("success").equalsIgnoreCase("1")) {
-                                            smsoutstation(response.getString("password"));
+                                            smsoutstation(response.getString("password"), etMob.getText().toString());
                                             etPassword.requestFocus();
                                             etMobile.setText(response.getString("mo_no"));
                                             SavePreferences("password", response.getString("password"));
@@ -311,9 +311,9 @@ public class Login extends Activity {
     Drawable ic_visibility_off;
     Drawable ic_visibility;
 
-    public void smsoutstation(String pass) {
-        String request_url = "http://sms.gateway.example/vendorsms/pushsms.aspx?" +
-                "user=SMS_USER&password=SMS_PASSWORD&msisdn=" + getIntent().getStringExtra("mobile") +
+    public void smsoutstation(String pass, String mobile) {
+        String request_url = Db.sms +
+                "user=SMS_USER&password=SMS_PASSWORD&msisdn=" + mobile +
                 "&sid=SHPFLR&msg=Dear user, your password is " + pass +
                 "&fl=0&gwid=2";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

@@ -213,9 +213,9 @@ public class Nearby extends AppCompatActivity {
 
         count=0;
         ArrayList<F_Product> product =utilities.con.getcart_data();
-        LinearLayout llCheckout = findViewById(R.id.llCheckout);
-        final TextView tvItems = findViewById(R.id.tvItems);
-        final TextView tvAmount = findViewById(R.id.tvAmount);
+        LinearLayout llCheckout = (LinearLayout) findViewById(R.id.llCheckout);
+        final TextView tvItems = (TextView) findViewById(R.id.tvItems);
+        final TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
         llCheckout.setVisibility(View.GONE);
         if (product.size() > 0) {
             Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);

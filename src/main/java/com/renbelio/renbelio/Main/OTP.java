@@ -31,7 +31,7 @@ public class OTP extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         utils=new Utilities(this);
 
-        otp_view=findViewById(R.id.otp_view);
+        otp_view=(OtpView) findViewById(R.id.otp_view);
 
 
         findViewById(R.id.tvResend).setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class OTP extends AppCompatActivity {
     public void smsoutstation(final String otp) {
         AsyncHttpClient client = new AsyncHttpClient();
         com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
-        client.get("http://sms-gateway.example/vendorsms/pushsms.aspx?user=SMS_USER&password=SMS_PASSWORD&msisdn="+getIntent().getStringExtra("mobile")+"&sid=SMS_SENDER_ID&msg=Dear user, your OTP is "+otp+"&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
+        client.get(Db.sms + "user=SMS_USER&password=SMS_PASSWORD&msisdn="+getIntent().getStringExtra("mobile")+"&sid=SMS_SENDER_ID&msg=Dear user, your OTP is "+otp+"&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
 

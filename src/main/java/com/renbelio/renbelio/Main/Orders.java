@@ -81,8 +81,8 @@ public class Orders extends AppCompatActivity {
             }
         });
 
-        mViewPager = findViewById(R.id.container);
-        TabLayout tabLayout = findViewById(R.id.tabs);
+        mViewPager = (ViewPager) findViewById(R.id.container);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         View view = LayoutInflater.from(Orders.this).inflate(R.layout.tab_font, null);
         TextView tabTextView = view.findViewById(R.id.tab_text);
         tabTextView.setText("New");
@@ -192,9 +192,9 @@ public class Orders extends AppCompatActivity {
     public void manageCheckoutFooter() {
         count = 0;
         ArrayList<F_Product> items = utilities.con.getcart_data();
-        LinearLayout llCheckout = findViewById(R.id.llCheckout);
-        TextView tvItems = findViewById(R.id.tvItems);
-        TextView tvAmount = findViewById(R.id.tvAmount);
+        LinearLayout llCheckout = (LinearLayout) findViewById(R.id.llCheckout);
+        TextView tvItems = (TextView) findViewById(R.id.tvItems);
+        TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
 
         llCheckout.setVisibility(View.GONE);
 

@@ -78,7 +78,7 @@ public class Product extends AppCompatActivity {
         });
         ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("name"));
 
-        gvProduct = findViewById(R.id.gvProduct);
+        gvProduct = (GridView) findViewById(R.id.gvProduct);
     }
 
     public void getdata() {
@@ -177,9 +177,9 @@ public class Product extends AppCompatActivity {
     public void manageCheckoutFooter() {
         count = 0;
         final ArrayList<F_Product> items = utilities.con.getcart_data();
-        final LinearLayout llCheckout = findViewById(R.id.llCheckout);
-        TextView tvItems = findViewById(R.id.tvItems);
-        TextView tvAmount = findViewById(R.id.tvAmount);
+        final LinearLayout llCheckout = (LinearLayout) findViewById(R.id.llCheckout);
+        TextView tvItems = (TextView) findViewById(R.id.tvItems);
+        TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
         llCheckout.setVisibility(View.GONE);
 
         double totalprice = 0;

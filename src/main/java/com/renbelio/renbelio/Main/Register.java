@@ -309,7 +309,7 @@ public class Register extends AppCompatActivity {
     public void smsoutstation(String mssg) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        client.get("http://sms.gateway.example/vendorsms/pushsms.aspx?user=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&msisdn=" + Uri.encode(etMobile.getText().toString()) + "&sid=YOUR_SENDER_ID&msg=Dear user, your OTP is " + mssg + "&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
+        client.get(Db.sms + "user=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&msisdn=" + Uri.encode(etMobile.getText().toString()) + "&sid=YOUR_SENDER_ID&msg=Dear user, your OTP is " + mssg + "&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
             }
