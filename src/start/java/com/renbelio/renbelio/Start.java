@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 public class Start {
 
     static final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    // the intents the app sent outside itself (store, dialer, e-mail, permission requests)
+    public static final ArrayList<Intent> others = new ArrayList<>();
 
     // starts the stand-in and sets every Db address to it
     public static Backend serve() throws IOException {
@@ -48,6 +50,7 @@ public class Start {
         Db.path = host + "AndroidClass/";
         Db.sms = host + "vendorsms/pushsms.aspx?";
         stack.clear();
+        others.clear();
         return backend;
     }
 
@@ -89,10 +92,12 @@ public class Start {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                launch(next);
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                } else {
+                    others.add(next);
+                }
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {

@@ -3,7 +3,9 @@ package com.renbelio.renbelio.Frame;
 import java.io.Serializable;
 
 public class F_Product implements Serializable {
-    String id, cat_id, dist_id, name, mrp, selling_price, offers, pack, unit, description, image, offer_enable, offer_desc, offer_type, offer_discount, created, total_price;
+    String id, cat_id, dist_id, name, mrp, selling_price, offers, pack, unit, description, image, offer_desc, offer_type, offer_discount, created, total_price;
+    // a line read back from the cart holds its price in selling_price, with no offer on top
+    String offer_enable = "0";
     int qty;
 
     public String getId() {

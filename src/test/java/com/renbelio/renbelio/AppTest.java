@@ -1,0 +1,172 @@
+package com.renbelio.renbelio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.renbelio.renbelio.Data.ConnectionDB;
+import com.renbelio.renbelio.Frame.F_Product;
+
+import backend.Backend;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The app as it runs: the back end's stand-in answers, Start drives the screens
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void serve() throws IOException {
+        backend = Start.serve();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    // a registered user (password 1234)
+    protected Map<String, String> user() {
+        Map<String, String> u = new LinkedHashMap<>();
+        String[] values = {"id", "1", "name", "Asha Patel", "email", "asha@mail.example", "mo_no", "9898989898",
+                "address", "5 Park Street", "image", "", "password", "1234", "city_id", "1", "status", "1"};
+        for (int i = 0; i < values.length; i += 2) {
+            u.put(values[i], values[i + 1]);
+        }
+        synchronized (backend) {
+            backend.users.add(u);
+        }
+        return u;
+    }
+
+    // a registered user, logged in as Login leaves the prefs
+    protected Map<String, String> loggedIn() {
+        Map<String, String> u = user();
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : new String[]{"name", "email", "mo_no", "address", "image", "password"}) {
+            editor.putString(key, u.get(key));
+        }
+        editor.putString("user_id", u.get("id")).commit();
+        return u;
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("pref", 0);
+    }
+
+    protected Intent intent(Class<?> cls) {
+        return new Intent(app, cls);
+    }
+
+    protected <T extends Activity> T open(Intent intent) throws InterruptedException {
+        T activity = Start.launch(intent);
+        Start.run(100);
+        return activity;
+    }
+
+    // runs the app until the condition holds
+    protected void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Start.run(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected void untilToast(String text) throws InterruptedException {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // the last intent with that action that the app sent outside itself
+    protected Intent sent(String action) throws InterruptedException {
+        Start.run(100);
+        Intent found = null;
+        for (Intent intent : Start.others) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // answers yes to the alert on screen
+    protected void yes() throws InterruptedException {
+        Dialog alert = dialog();
+        if (alert instanceof AlertDialog) {
+            ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Start.run(100);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected int count(Activity activity, int id) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    // a product of the stand-in's data, as the screens build it
+    protected F_Product product(String id, int qty) {
+        Map<String, String> p = null;
+        for (Map<String, String> row : backend.products) {
+            if (row.get("id").equals(id)) {
+                p = row;
+            }
+        }
+        F_Product product = new F_Product();
+        product.setId(id);
+        product.setCat_id(p.get("cat_id"));
+        product.setDist_id(p.get("dist_id"));
+        product.setName(p.get("name"));
+        product.setMrp(p.get("mrp"));
+        product.setSelling_price(p.get("selling_price"));
+        product.setOffers(p.get("offers"));
+        product.setPack(p.get("pack"));
+        product.setUnit(p.get("unit"));
+        product.setDescription(p.get("description"));
+        product.setImage(p.get("image"));
+        product.setOffer_enable(p.get("offer_enable"));
+        product.setOffer_desc(p.get("offer_desc"));
+        product.setOffer_discount(p.get("offer_discount"));
+        product.setQty(qty);
+        product.setTotal_price("" + qty * Double.parseDouble(p.get("selling_price")));
+        return product;
+    }
+
+    protected ConnectionDB cart() {
+        return new ConnectionDB(app, prefs().getString("user_id", ""));
+    }
+}

@@ -1,0 +1,94 @@
+package com.renbelio.renbelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.ListView;
+
+import com.renbelio.renbelio.Frame.F_Distributor;
+import com.renbelio.renbelio.Main.Distributor;
+import com.renbelio.renbelio.Main.Nearby;
+import com.renbelio.renbelio.Main.Product;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class DistributorTest extends AppTest {
+
+    F_Distributor row(ListView list, int i) {
+        return (F_Distributor) list.getAdapter().getItem(i);
+    }
+
+    @Test
+    public void distributorsOfACategoryNearestFirst() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        ListView list = (ListView) screen.findViewById(R.id.lvDist);
+        until(() -> count(screen, R.id.lvDist) == 2);
+        assertEquals("Dairy", text(screen, R.id.tvTitle));
+        assertTrue(Double.parseDouble(row(list, 0).getKm()) <= Double.parseDouble(row(list, 1).getKm()));
+        list.getAdapter().getView(0, null, list).performClick();
+        until(() -> Start.top() instanceof Product);
+        assertEquals(row(list, 0).getId(), Start.top().getIntent().getStringExtra("id"));
+        assertEquals("2", Start.top().getIntent().getStringExtra("c_id"));
+    }
+
+    void distributor(String id, String latitude) {
+        Map<String, String> d = new LinkedHashMap<>();
+        String[] values = {"id", id, "name", "Near " + id, "email", "", "mo_no", "9000000000", "latitude", latitude,
+                "longitude", "0.0", "address", "Street " + id, "image", "null", "offer_enable", "0", "cat_ids", "1"};
+        for (int i = 0; i < values.length; i += 2) {
+            d.put(values[i], values[i + 1]);
+        }
+        synchronized (backend) {
+            backend.distributors.add(d);
+        }
+    }
+
+    @Test
+    public void nearbyShowsOnlyThoseWithin10kmNearestFirst() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        distributor("11", "0.05");
+        distributor("12", "0.2");
+        distributor("13", "0.01");
+        distributor("14", "0.089");
+        Nearby nearby = open(intent(Nearby.class));
+        until(() -> count(nearby, R.id.lvDist) > 0);
+        ListView list = (ListView) nearby.findViewById(R.id.lvDist);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("13", row(list, 0).getId());
+        assertEquals("11", row(list, 1).getId());
+        assertEquals("14", row(list, 2).getId());
+        assertEquals(View.GONE, nearby.findViewById(R.id.nodata).getVisibility());
+    }
+
+    @Test
+    public void noDistributorShowsNoDataAndDistancesAreKilometres() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "9").putExtra("name", "None"));
+        until(() -> screen.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        // one degree of latitude is 111.19 km on the earth's mean radius
+        assertEquals(111.19, screen.getDistance(0.0, 0.0, 1.0, 0.0), 0.01);
+        Nearby nearby = open(intent(Nearby.class));
+        assertEquals(111.19, nearby.getDistance(0.0, 0.0, 1.0, 0.0), 0.01);
+        assertEquals(5.56, nearby.getDistance(0.0, 0.0, 0.05, 0.0), 0.01);
+
+        ArrayList<F_Distributor> list = new ArrayList<>();
+        for (String km : new String[]{"12.5", "3.0", "7.25"}) {
+            F_Distributor d = new F_Distributor();
+            d.setKm(km);
+            list.add(d);
+        }
+        Collections.sort(list, F_Distributor.kmComparator);
+        assertEquals("3.0", list.get(0).getKm());
+        assertEquals("7.25", list.get(1).getKm());
+        assertEquals("12.5", list.get(2).getKm());
+    }
+}
