@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class SFApplication extends Application {
 
-    // true while the Splash screen is in the foreground
+    // true while the Splash screen is shown
     public static boolean isopen = false;
     public static DisplayImageOptions Imageoptions;
 

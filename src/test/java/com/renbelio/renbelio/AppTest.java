@@ -47,14 +47,19 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    // a record of the stand-in's store from its keys and values
+    protected static Map<String, String> row(String... values) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < values.length; i += 2) {
+            row.put(values[i], values[i + 1]);
+        }
+        return row;
+    }
+
     // a registered user (password 1234)
     protected Map<String, String> user() {
-        Map<String, String> u = new LinkedHashMap<>();
-        String[] values = {"id", "1", "name", "Asha Patel", "email", "asha@mail.example", "mo_no", "9898989898",
-                "address", "5 Park Street", "image", "", "password", "1234", "city_id", "1", "status", "1"};
-        for (int i = 0; i < values.length; i += 2) {
-            u.put(values[i], values[i + 1]);
-        }
+        Map<String, String> u = row("id", "1", "name", "Asha Patel", "email", "asha@mail.example", "mo_no", "9898989898",
+                "address", "5 Park Street", "image", "", "password", "1234", "city_id", "1", "status", "1");
         synchronized (backend) {
             backend.users.add(u);
         }

@@ -61,8 +61,9 @@ public class CartTest extends AppTest {
         db.addRemoveData(product("1", 1));
         assertEquals(2, db.getcart_data().size());
         assertEquals(3, db.getCheckedItem("2").getQty());
-        // a product on offer is kept at its offer price
+        // a product on offer is kept at its offer price, and so is its line's total
         assertEquals(backend.products.get(0).get("offer_discount"), db.getCheckedItem("1").getSelling_price());
+        assertEquals("100", db.getCheckedItem("1").getTotal_price());
         assertEquals(1, db.uncheckItem("2"));
         assertEquals(0, db.getCheckedItem("2").getQty());
         db.placeOrder();

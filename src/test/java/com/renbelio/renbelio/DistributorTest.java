@@ -15,8 +15,6 @@ import com.renbelio.renbelio.Main.Product;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -41,14 +39,9 @@ public class DistributorTest extends AppTest {
     }
 
     void distributor(String id, String latitude) {
-        Map<String, String> d = new LinkedHashMap<>();
-        String[] values = {"id", id, "name", "Near " + id, "email", "", "mo_no", "9000000000", "latitude", latitude,
-                "longitude", "0.0", "address", "Street " + id, "image", "null", "offer_enable", "0", "cat_ids", "1"};
-        for (int i = 0; i < values.length; i += 2) {
-            d.put(values[i], values[i + 1]);
-        }
         synchronized (backend) {
-            backend.distributors.add(d);
+            backend.distributors.add(row("id", id, "name", "Near " + id, "email", "", "mo_no", "9000000000", "latitude", latitude,
+                    "longitude", "0.0", "address", "Street " + id, "image", "null", "offer_enable", "0", "cat_ids", "1"));
         }
     }
 

@@ -22,7 +22,6 @@ import com.renbelio.renbelio.Main.Success;
 import com.renbelio.renbelio.Main.Track_Order;
 import com.renbelio.renbelio.SubMain.Frg_Order;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -71,13 +70,9 @@ public class OrderTest extends AppTest {
     }
 
     Map<String, String> order(String orderId, String status) {
-        Map<String, String> o = new LinkedHashMap<>();
-        String[] values = {"order_id", orderId, "user_id", "1", "status", status, "total_amt", "180.0", "payment_status", "0",
-                "payment_type", "Cash on Delivery", "dist_id", "1", "total_qty", "1", "created", "2026-12-01 10:00",
-                "delivery_date", "", "cancel_reason", ""};
-        for (int i = 0; i < values.length; i += 2) {
-            o.put(values[i], values[i + 1]);
-        }
+        Map<String, String> o = row("order_id", orderId, "user_id", "1", "status", status, "total_amt", "180.0",
+                "payment_status", "0", "payment_type", "Cash on Delivery", "dist_id", "1", "total_qty", "1",
+                "created", "2026-12-01 10:00", "delivery_date", "", "cancel_reason", "");
         synchronized (backend) {
             o.put("id", "" + (backend.orders.size() + 1));
             backend.orders.add(o);
@@ -141,13 +136,11 @@ public class OrderTest extends AppTest {
         order("101", "0");
         String[][] lines = {{"2", "Toor Dal", "90", "2"}, {"3", "Fresh Milk", "54", "1"}};
         for (String[] l : lines) {
-            Map<String, String> item = new LinkedHashMap<>();
-            String[] values = {"order_id", "101", "prod_id", l[0], "cat_id", "1", "dist_id", "1", "prod_name", l[1],
-                    "prod_perPrice", l[2], "prod_qty", l[3], "prod_totalPrice", "" + Integer.parseInt(l[2]) * Integer.parseInt(l[3]), "prod_unit", "kg"};
-            for (int i = 0; i < values.length; i += 2) {
-                item.put(values[i], values[i + 1]);
+            synchronized (backend) {
+                backend.orderItems.add(row("order_id", "101", "prod_id", l[0], "cat_id", "1", "dist_id", "1", "prod_name", l[1],
+                        "prod_perPrice", l[2], "prod_qty", l[3], "prod_totalPrice", "" + Integer.parseInt(l[2]) * Integer.parseInt(l[3]),
+                        "prod_unit", "kg"));
             }
-            backend.orderItems.add(item);
         }
         F_Booking booking = new F_Booking();
         booking.setOrder_id("101");

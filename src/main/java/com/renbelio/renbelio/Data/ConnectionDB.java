@@ -64,7 +64,7 @@ public class ConnectionDB   {
 						product.getSelling_price());
 		values.put("p_mrp", product.getMrp());
 		values.put("qty", "" + product.getQty());
-		values.put("total_price", product.getTotal_price());
+		values.put("total_price", "" + product.getQty() * Double.parseDouble(values.getAsString("p_price")));
 		values.put("unit", product.getUnit());
 
 
