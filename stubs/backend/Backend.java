@@ -30,6 +30,8 @@ public class Backend {
             distributors = new ArrayList<>(), products = new ArrayList<>(), users = new ArrayList<>(),
             orders = new ArrayList<>(), orderItems = new ArrayList<>(), feedback = new ArrayList<>(),
             sms = new ArrayList<>();
+    // each request's path and query string, as a server's access log keeps them
+    public final List<String> log = new ArrayList<>();
     public final Map<String, String> info = new LinkedHashMap<>();
 
     private static final String[] DISTRIBUTOR = {"id", "name", "email", "mo_no", "landmark", "latitude",
@@ -94,7 +96,12 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                log.add(ex.getRequestURI().toString());
+            }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            // a POSTed form (login, register, the password changes) adds its fields
+            q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.equals("/AndroidClass/api.php")) {
                 send(ex, 200, api(q).toString());
             } else if (path.equals("/vendorsms/pushsms.aspx")) {

@@ -67,6 +67,7 @@ public class AccountTest extends AppTest {
         assertEquals("5678", u.get("password"));
         assertEquals("5678", prefs().getString("password", ""));
         assertTrue(screen.isFinishing());
+        noPasswordInAddresses();
     }
 
     @Test
@@ -84,6 +85,29 @@ public class AccountTest extends AppTest {
             untilToast(step[2]);
         }
         assertEquals("1234", u.get("password"));
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        loggedIn();
+        errorPage();
+        open(intent(About.class));
+        untilLoaded();
+        open(intent(ContactUs.class));
+        untilLoaded();
+        Change_Password password = open(intent(Change_Password.class));
+        type(password, R.id.etOldPass, "1234");
+        type(password, R.id.etNewPass, "5678");
+        type(password, R.id.etConPass, "5678");
+        password.findViewById(R.id.btnChange).performClick();
+        untilLoaded();
+        Profile profile = open(intent(Profile.class));
+        profile.findViewById(R.id.btnSave).performClick();
+        untilLoaded();
+        Feedback feedback = open(intent(Feedback.class));
+        type(feedback, R.id.etFeedback, "Quick delivery");
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        untilLoaded();
     }
 
     @Test

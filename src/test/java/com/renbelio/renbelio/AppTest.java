@@ -1,5 +1,7 @@
 package com.renbelio.renbelio;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,11 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renbelio.renbelio.Data.ConnectionDB;
+import com.renbelio.renbelio.Data.Db;
 import com.renbelio.renbelio.Frame.F_Product;
+import com.renbelio.renbelio.Support.Progress;
 
 import backend.Backend;
 
@@ -113,6 +120,48 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    private Dialog loading;
+
+    // from now on the back end fails with an error that is not JSON
+    protected void errorPage() {
+        Db.ip = Db.path + "missing.php?";
+        loading = progress();
+    }
+
+    // runs the app until the screen's new loading dialog has closed
+    protected void untilLoaded() throws InterruptedException {
+        until(() -> progress() != loading && !progress().isShowing());
+        loading = progress();
+    }
+
+    private Dialog progress() {
+        Dialog last = loading;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof Progress) {
+                last = shown;
+            }
+        }
+        return last;
+    }
+
+    // no request to the back end carried a password in its address
+    protected void noPasswordInAddresses() {
+        synchronized (backend) {
+            for (String request : backend.log) {
+                assertFalse(request, request.contains("api.php") && request.contains("password"));
+            }
+        }
+    }
+
+    // a row that showed an image and is reused for an item without one shows none
+    protected void reusedRowShowsNoImage(AdapterView<?> list, int imageId, int withImage, int without) {
+        View row = list.getAdapter().getView(withImage, null, list);
+        ImageView image = (ImageView) row.findViewById(imageId);
+        image.setImageDrawable(new ColorDrawable(0xff0000ff)); // its image has loaded
+        list.getAdapter().getView(without, row, list);
+        assertNull(image.getDrawable());
     }
 
     protected Dialog dialog() {

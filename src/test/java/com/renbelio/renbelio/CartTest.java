@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.renbelio.renbelio.Data.ConnectionDB;
+import com.renbelio.renbelio.Frame.F_Product;
 import com.renbelio.renbelio.Main.My_Cart;
 import com.renbelio.renbelio.Main.Order_Summary;
 import com.renbelio.renbelio.Main.Profile;
@@ -44,6 +45,17 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void aLineWithoutImageShowsNoneInAReusedRow() throws Exception {
+        loggedIn();
+        cart().addRemoveData(product("2", 1));
+        F_Product plain = product("3", 1);
+        plain.setImage("null");
+        cart().addRemoveData(plain);
+        My_Cart screen = open(intent(My_Cart.class));
+        reusedRowShowsNoImage((ListView) screen.findViewById(R.id.lvCategory), R.id.ivCat, 0, 1);
+    }
+
+    @Test
     public void proceedWithoutAddressOpensProfile() throws Exception {
         loggedIn();
         prefs().edit().putString("address", "").commit();
@@ -61,6 +73,7 @@ public class CartTest extends AppTest {
         db.addRemoveData(product("1", 1));
         assertEquals(2, db.getcart_data().size());
         assertEquals(3, db.getCheckedItem("2").getQty());
+        assertEquals("3", db.getPackQty("2"));
         // a product on offer is kept at its offer price, and so is its line's total
         assertEquals(backend.products.get(0).get("offer_discount"), db.getCheckedItem("1").getSelling_price());
         assertEquals("100", db.getCheckedItem("1").getTotal_price());

@@ -1,10 +1,12 @@
 package com.renbelio.renbelio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +38,40 @@ public class DistributorTest extends AppTest {
         until(() -> Start.top() instanceof Product);
         assertEquals(row(list, 0).getId(), Start.top().getIntent().getStringExtra("id"));
         assertEquals("2", Start.top().getIntent().getStringExtra("c_id"));
+    }
+
+    @Test
+    public void asksForLocationThenLoads() throws Exception {
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        Nearby nearby = open(intent(Nearby.class));
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(location, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(location, shadowOf(nearby).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(location);
+        screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        nearby.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> count(screen, R.id.lvDist) == 2 && count(nearby, R.id.lvDist) == 0);
+    }
+
+    @Test
+    public void aDistributorWithoutImageShowsNoneInAReusedRow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        backend.distributors.get(1).put("image", "null");
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        until(() -> count(screen, R.id.lvDist) == 2);
+        ListView list = (ListView) screen.findViewById(R.id.lvDist);
+        int none = "null".equals(row(list, 0).getImage()) ? 0 : 1;
+        reusedRowShowsNoImage(list, R.id.ivlogo, 1 - none, none);
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        errorPage();
+        open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        untilLoaded();
+        open(intent(Nearby.class));
+        untilLoaded();
     }
 
     void distributor(String id, String latitude) {

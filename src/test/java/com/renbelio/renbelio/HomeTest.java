@@ -35,6 +35,29 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        loggedIn();
+        errorPage();
+        open(intent(Home.class));
+        untilLoaded();
+        open(intent(DataLoad.class));
+        untilLoaded();
+    }
+
+    @Test
+    public void aCategoryWithoutImageShowsNoneInAReusedRow() throws Exception {
+        Db.al_cat.clear();
+        for (String image : new String[]{"cat1.png", "null"}) {
+            F_Cat cat = new F_Cat();
+            cat.setName(image);
+            cat.setImg(image);
+            Db.al_cat.add(cat);
+        }
+        Home home = open(intent(Home.class));
+        reusedRowShowsNoImage((GridView) home.findViewById(R.id.gvCat), R.id.ivCat, 0, 1);
+    }
+
+    @Test
     public void closedServiceShowsItsNoticeAndCloses() throws Exception {
         backend.info.put("service_status", "1");
         Home home = open(intent(Home.class));

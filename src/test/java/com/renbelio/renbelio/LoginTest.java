@@ -27,6 +27,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", prefs().getString("user_id", ""));
         assertEquals("Asha Patel", prefs().getString("name", ""));
         assertEquals("5 Park Street", prefs().getString("address", ""));
+        noPasswordInAddresses();
     }
 
     @Test
@@ -69,5 +70,21 @@ public class LoginTest extends AppTest {
         assertTrue(backend.sms.get(0).get("msg").endsWith("your password is " + password));
         assertEquals(u.get("mo_no"), text(login, R.id.etMobileno));
         untilToast("Your new password will sent to your registered number");
+        noPasswordInAddresses();
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        Login login = open(intent(Login.class));
+        errorPage();
+        type(login, R.id.etMobileno, "9898989898");
+        type(login, R.id.etPassword, "1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        untilLoaded();
+        login.findViewById(R.id.tvForpass).performClick();
+        Dialog popup = dialog();
+        ((TextView) popup.findViewById(R.id.etMobile)).setText("9898989898");
+        popup.findViewById(R.id.btnOk).performClick();
+        untilLoaded();
     }
 }

@@ -1,11 +1,14 @@
 package com.renbelio.renbelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +24,12 @@ import com.renbelio.renbelio.Main.Orders;
 import com.renbelio.renbelio.Main.Success;
 import com.renbelio.renbelio.Main.Track_Order;
 import com.renbelio.renbelio.SubMain.Frg_Order;
+import com.renbelio.renbelio.Support.Progress;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends AppTest {
 
@@ -55,6 +60,20 @@ public class OrderTest extends AppTest {
         assertEquals(order.get("order_id"), backend.orderItems.get(1).get("order_id"));
         assertEquals("Order ID : " + order.get("order_id"), text(Start.top(), R.id.tvOrderId));
         assertTrue(cart().getcart_data().isEmpty());
+    }
+
+    @Test
+    public void aTakenOrderIdIsReplacedAndTheNewOneShown() throws Exception {
+        Order_Summary screen = summary();
+        order("101", "0");
+        screen.insertbooking("101");
+        until(() -> Start.top() instanceof Success);
+        String placed = backend.orders.get(1).get("order_id");
+        assertNotEquals("101", placed);
+        assertEquals("Order ID : " + placed, text(Start.top(), R.id.tvOrderId));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof Progress && shown.isShowing());
+        }
     }
 
     @Test
@@ -128,6 +147,31 @@ public class OrderTest extends AppTest {
         assertEquals("3", pending.get("status"));
         assertEquals("Ordered twice", pending.get("cancel_reason"));
         until(() -> rows(screen, 0) == 0 && rows(screen, 1) == 2);
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        Order_Summary summary = summary();
+        order("101", "0");
+        Orders screen = open(intent(Orders.class));
+        until(() -> rows(screen, 0) == 1);
+        errorPage();
+        ListView list = tab(screen, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tvCancel).performClick();
+        ((TextView) dialog().findViewById(R.id.etReason)).setText("Ordered twice");
+        dialog().findViewById(R.id.btnOk).performClick();
+        untilLoaded();
+        open(intent(Orders.class));
+        untilLoaded();
+        F_Booking booking = new F_Booking();
+        booking.setOrder_id("101");
+        booking.setStatus("0");
+        open(intent(Order_Detail.class).putExtra("model", booking));
+        untilLoaded();
+        ((CheckBox) summary.findViewById(R.id.cbTerms)).setChecked(true);
+        summary.findViewById(R.id.btnSave).performClick();
+        yes();
+        untilLoaded();
     }
 
     @Test

@@ -74,6 +74,20 @@ public class ProductTest extends AppTest {
     }
 
     @Test
+    public void aProductWithoutImageShowsNoneInAReusedRow() throws Exception {
+        backend.products.get(1).put("image", "null");
+        Product screen = products();
+        reusedRowShowsNoImage((GridView) screen.findViewById(R.id.gvProduct), R.id.ivCat, 0, 1);
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        errorPage();
+        open(intent(Product.class).putExtra("id", "1").putExtra("c_id", "1").putExtra("name", "Shree Grocers"));
+        untilLoaded();
+    }
+
+    @Test
     public void detailAddsMoreAndLess() throws Exception {
         loggedIn();
         Product_Detail detail = open(intent(Product_Detail.class).putExtra("model", product("3", 0)));

@@ -66,6 +66,20 @@ public class RegisterTest extends AppTest {
         assertEquals(register, Start.top());
     }
 
+    @Test
+    public void anErrorPageClosesTheLoadingDialog() throws Exception {
+        Register register = fill("9000000001");
+        errorPage();
+        register.findViewById(R.id.btnRegister).performClick();
+        untilLoaded();
+        open(intent(Register.class).putExtra("logintype", ""));
+        untilLoaded();
+        OTP otp = open(otpIntent());
+        type(otp, R.id.otp_view, "4321");
+        otp.findViewById(R.id.verify).performClick();
+        untilLoaded();
+    }
+
     Intent otpIntent() {
         return intent(OTP.class).putExtra("name", "Ravi Shah").putExtra("mobile", "9000000002")
                 .putExtra("address", "1 Main Road").putExtra("password", "pass1").putExtra("c_id", "1")
@@ -89,6 +103,7 @@ public class RegisterTest extends AppTest {
         assertEquals(u.get("id"), prefs().getString("user_id", ""));
         assertEquals("Ravi Shah", prefs().getString("name", ""));
         assertEquals("1", prefs().getString("city_id", ""));
+        noPasswordInAddresses();
     }
 
     @Test

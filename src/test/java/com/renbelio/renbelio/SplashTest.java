@@ -2,7 +2,9 @@ package com.renbelio.renbelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -10,6 +12,8 @@ import com.renbelio.renbelio.Data.Db;
 import com.renbelio.renbelio.Main.Home;
 import com.renbelio.renbelio.Main.Login;
 import com.renbelio.renbelio.Main.Splash;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -19,6 +23,16 @@ public class SplashTest extends AppTest {
     public void newUserReachesLogin() throws Exception {
         Start.launch(Start.launcher());
         assertTrue(Start.top() instanceof Splash);
+        until(() -> Start.top() instanceof Login);
+    }
+
+    @Test
+    public void asksForLocationAsItStarts() throws Exception {
+        // Android grants INTERNET on install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        Splash splash = Start.launch(Start.launcher());
+        assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
         until(() -> Start.top() instanceof Login);
     }
 

@@ -169,6 +169,12 @@ public class Adptr_CurBooking extends BaseAdapter {
                                 }
 
                                 @Override
+                                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    pd.dismiss();
+                                    utils.showLog("Failer", "" + responseString);
+                                }
+
+                                @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     utils.showLog("response", "" + response.toString());
                                     pd.dismiss();

@@ -100,6 +100,9 @@ public class Adptr_Distributor extends BaseAdapter implements Filterable {
 			ImageLoader.getInstance().displayImage(Db.distributor_img
 					+ getItem(position).getImage(), holder.ivCat,
 					SFApplication.Imageoptions, null);
+		} else {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+			ImageLoader.getInstance().displayImage(null, holder.ivCat, SFApplication.Imageoptions, null);
 		}
 
 		v.setOnClickListener(new View.OnClickListener() {

@@ -78,6 +78,9 @@ public class Adptr_Home_Category extends BaseAdapter implements Filterable {
             ImageLoader.getInstance().displayImage(Db.cat_img
                     + getItem(position).getImg(), holder.ivCat,
                     SFApplication.Imageoptions, null);
+        } else {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+            ImageLoader.getInstance().displayImage(null, holder.ivCat, SFApplication.Imageoptions, null);
         }
 
         v.setOnClickListener(new View.OnClickListener() {

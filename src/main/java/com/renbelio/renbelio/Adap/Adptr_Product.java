@@ -124,6 +124,9 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
         if (getItem(position).getImage() != null && !getItem(position).getImage().equalsIgnoreCase("null")) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
             ImageLoader.getInstance().displayImage(Db.product_img + getItem(position).getImage(), holder.ivCat, SFApplication.Imageoptions, null);
+        } else {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+            ImageLoader.getInstance().displayImage(null, holder.ivCat, SFApplication.Imageoptions, null);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

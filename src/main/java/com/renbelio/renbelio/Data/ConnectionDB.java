@@ -158,7 +158,7 @@ public class ConnectionDB   {
 		new F_Product();
 
 		String query;
-		query = "SELECT qty FROM cart_data where m_s_id = ?";
+		query = "SELECT qty FROM cart_data where p_id = ?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(id)});
 
 		if (c.moveToFirst()) {

@@ -74,6 +74,12 @@ public class About extends AppCompatActivity {
                     pd.dismiss();
                     utils.showLog("Failer", "" + errorResponse);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    pd.dismiss();
+                    utils.showLog("Failer", "" + responseString);
+                }
             });
         }
     }

@@ -161,7 +161,7 @@ public class Change_Password extends AppCompatActivity {
                                         requestParams.put("id", getpreferences("user_id"));
                                         requestParams.put("password", etNewPass.getText().toString().trim());
 
-                                        client.get(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
+                                        client.post(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
                                             @Override
                                             public void onStart() {
                                                 pd = Progress.show(Change_Password.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
@@ -201,6 +201,12 @@ public class Change_Password extends AppCompatActivity {
                                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                                 pd.dismiss();
                                                 utils.showLog("Failer", "" + errorResponse);
+                                            }
+
+                                            @Override
+                                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                                pd.dismiss();
+                                                utils.showLog("Failer", "" + responseString);
                                             }
                                         });
                                     }

@@ -91,6 +91,12 @@ public class DataLoad extends AppCompatActivity {
                     pd.dismiss();
                     utilities.showLog("Failer",""+errorResponse);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    pd.dismiss();
+                    utilities.showLog("Failer",""+responseString);
+                }
             });
         }
         }

@@ -84,6 +84,7 @@ public class Distributor extends AppCompatActivity {
 
     public void getdata() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
         mFusedLocationClient.getLastLocation()
@@ -172,6 +173,12 @@ public class Distributor extends AppCompatActivity {
                 pd.dismiss();
                 utilities.showLog("Failer", "" + errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utilities.showLog("Failer", "" + responseString);
+            }
         });
     }
 
@@ -187,6 +194,14 @@ public class Distributor extends AppCompatActivity {
         return d;
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getdata();
+        }
+    }
 
     @Override
     protected void onResume() {

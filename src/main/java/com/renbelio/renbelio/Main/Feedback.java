@@ -85,6 +85,12 @@ public class Feedback extends AppCompatActivity {
                             pd.dismiss();
                             utils.showLog("Failer", "" + errorResponse);
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            pd.dismiss();
+                            utils.showLog("Failer", "" + responseString);
+                        }
                     });
                 }
             }

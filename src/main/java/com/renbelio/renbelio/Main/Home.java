@@ -161,6 +161,12 @@ public class Home extends Activity {
                 pd.dismiss();
                 utils.showLog("Failer", "" + errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
+            }
         });
     }
 

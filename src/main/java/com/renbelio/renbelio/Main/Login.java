@@ -162,7 +162,7 @@ public class Login extends Activity {
                             params.put("request_for", "update_forget_password");
                             params.put("mo_no", etMob.getText().toString());
                             params.put("password", newPassword.toString());
-                            client.get(getApplicationContext(), Db.ip, params, new JsonHttpResponseHandler() {
+                            client.post(getApplicationContext(), Db.ip, params, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     utilities.showLog("response", "" + maskPasswordInJson(response.toString()));
@@ -187,6 +187,12 @@ public class Login extends Activity {
                                 public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                                     pd.dismiss();
                                     utilities.showLog("Failer", "" + response);
+                                }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    pd.dismiss();
+                                    utilities.showLog("Failer", "" + responseString);
                                 }
 
                                 @Override
@@ -232,7 +238,7 @@ public class Login extends Activity {
                     params.put("mo_no", etMobile.getText().toString());
                     params.put("password", etPassword.getText().toString());
                     params.put("deviceId", "");
-                    client.get(getApplicationContext(), Db.ip, params, new JsonHttpResponseHandler() {
+                    client.post(getApplicationContext(), Db.ip, params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             utilities.showLog("response", "" + maskPasswordInJson(response.toString()));
@@ -262,6 +268,12 @@ public class Login extends Activity {
                         public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                             pd.dismiss();
                             utilities.showLog("Failer", "" + response);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            pd.dismiss();
+                            utilities.showLog("Failer", "" + responseString);
                         }
 
                         @Override

@@ -107,6 +107,7 @@ public class Nearby extends AppCompatActivity {
     }
     public void getdata() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
         mFusedLocationClient.getLastLocation()
@@ -192,6 +193,12 @@ public class Nearby extends AppCompatActivity {
                 pd.dismiss();
                 utilities.showLog("Failer", "" + errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utilities.showLog("Failer", "" + responseString);
+            }
         });
     }
     // Haversine distance between two coordinates, in kilometres
@@ -203,6 +210,13 @@ public class Nearby extends AppCompatActivity {
         Double result = Double.valueOf(((Math.atan2(Math.sqrt(a), Math.sqrt(1.0d - a)) * 2.0d) * 6371000.0)/1000);
         utilities.showLog("km",result+"*");
         return result;
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getdata();
+        }
     }
     @Override
     protected void onResume() {

@@ -71,7 +71,7 @@ public class OTP extends AppCompatActivity {
         requestParams.put("city_id", getIntent().getStringExtra("c_id"));
         requestParams.put("city_name", getIntent().getStringExtra("c_name"));
 
-        client.get(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
+        client.post(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 pd = com.renbelio.renbelio.Support.Progress.show(OTP.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
@@ -80,7 +80,8 @@ public class OTP extends AppCompatActivity {
                     }
                 });
                 pd.setCancelable(false);
-                utils.showLog("param", requestParams.toString() + "");
+                // the request carries the password, so only the action is logged
+                utils.showLog("param", "request_for=register");
             }
 
             @Override
@@ -111,6 +112,12 @@ public class OTP extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
             }
         });
     }

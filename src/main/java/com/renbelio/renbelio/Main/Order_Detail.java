@@ -187,6 +187,12 @@ public class Order_Detail extends AppCompatActivity {
                 pd.dismiss();
                 utils.showLog("Failer", "" + response);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
+            }
         });
     }
 

@@ -203,10 +203,12 @@ public class Order_Summary extends AppCompatActivity {
                     if (response.getString("success").equalsIgnoreCase("1")) {
                         insertbooking_item(response.getString("order_id"));
                     } else if(response.getString("success").equalsIgnoreCase("2")){
+                        pd.dismiss();
                         Integer r = Order_Summary.randInt(0,99999999);
                         utils.showLog("randomNum",""+r);
                         insertbooking(""+r);
                     } else{
+                        pd.dismiss();
                         utils.showTost("Failed!!");
                     }
                 } catch (JSONException e) {
@@ -218,6 +220,12 @@ public class Order_Summary extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
             }
         });
 
@@ -253,7 +261,7 @@ public class Order_Summary extends AppCompatActivity {
                         if(count.intValue() == alitems.size()){
                             pd.dismiss();
                             startActivity(new Intent(Order_Summary.this,Success.class).
-                                    putExtra("Order_id",""+randomNum).
+                                    putExtra("Order_id",""+order_id).
                                     putExtra("pay_type",spPaymentType.getSelectedItem().toString()).
                                     putExtra("pay_amt",""+sum));
                             finish();
@@ -272,6 +280,12 @@ public class Order_Summary extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
             }
         });
 

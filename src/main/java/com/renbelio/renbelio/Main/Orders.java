@@ -180,6 +180,12 @@ public class Orders extends AppCompatActivity {
                 pd.dismiss();
                 utilities.showLog("Failer", "" + errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utilities.showLog("Failer", "" + responseString);
+            }
         });
     }
 

@@ -113,6 +113,12 @@ public class Profile extends AppCompatActivity {
                 pd.dismiss();
                 utils.showLog("Failer", "" + errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
+            }
         });
     }
 

@@ -227,6 +227,12 @@ public class Register extends AppCompatActivity {
                     pd.dismiss();
                     utils.showLog("Failer", "" + response);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    pd.dismiss();
+                    utils.showLog("Failer", "" + responseString);
+                }
             });
         }
     }
@@ -302,6 +308,12 @@ public class Register extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pd.dismiss();
+                utils.showLog("Failer", "" + responseString);
             }
         });
     }

@@ -58,15 +58,15 @@ public class Splash extends Activity {
 
     public boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (getApplicationContext().checkSelfPermission(Manifest.permission.INTERNET)
+            if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 utilities.showLog("Check default-->", "Permission is granted");
                 init();
                 return true;
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.INTERNET,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.INTERNET,
                                 Manifest.permission.READ_PHONE_STATE}, 1);
                 init();
                 return false;
