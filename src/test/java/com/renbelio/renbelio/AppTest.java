@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +87,7 @@ public abstract class AppTest {
     }
 
     protected SharedPreferences prefs() {
-        return app.getSharedPreferences("pref", 0);
+        return app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     protected Intent intent(Class<?> cls) {
@@ -159,7 +161,7 @@ public abstract class AppTest {
     protected void reusedRowShowsNoImage(AdapterView<?> list, int imageId, int withImage, int without) {
         View row = list.getAdapter().getView(withImage, null, list);
         ImageView image = (ImageView) row.findViewById(imageId);
-        image.setImageDrawable(new ColorDrawable(0xff0000ff)); // its image has loaded
+        image.setImageDrawable(new ColorDrawable(Color.BLUE)); // its image has loaded
         list.getAdapter().getView(without, row, list);
         assertNull(image.getDrawable());
     }

@@ -23,7 +23,7 @@ public class ConnectionDB   {
 		this.u_id = u_id;
 
 		try {
-			db = context.openOrCreateDatabase("RenbeLio", 0x10000000, null);
+			db = context.openOrCreateDatabase("RenbeLio", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			String query = "CREATE TABLE IF NOT EXISTS cart_data"
 					+ "      (ID   INTEGER PRIMARY KEY AUTOINCREMENT," +
 					"u_id String," +

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,13 +67,13 @@ public class Change_Password extends AppCompatActivity {
                     if (event.getRawX() >= (etOldPass.getRight() - etOldPass.getCompoundDrawables()[2].getBounds().width())) {
                         if(passwordShown){
                             passwordShown=false;
-                            etOldPass.setInputType(129);
+                            etOldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etOldPass.setTypeface(Typeface.SANS_SERIF);
                             etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
 
                         }else{
                             passwordShown=true;
-                            etOldPass.setInputType(128);
+                            etOldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etOldPass.setTypeface(myfont);
                             etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);
@@ -94,13 +95,13 @@ public class Change_Password extends AppCompatActivity {
                     if (event.getRawX() >= (etNewPass.getRight() - etNewPass.getCompoundDrawables()[2].getBounds().width())) {
                         if(passwordShown0){
                             passwordShown0=false;
-                            etNewPass.setInputType(129);
+                            etNewPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etNewPass.setTypeface(Typeface.SANS_SERIF);
                             etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
 
                         }else{
                             passwordShown0=true;
-                            etNewPass.setInputType(128);
+                            etNewPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etNewPass.setTypeface(myfont);
                             etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);
@@ -122,13 +123,13 @@ public class Change_Password extends AppCompatActivity {
                     if (event.getRawX() >= (etConPass.getRight() - etConPass.getCompoundDrawables()[2].getBounds().width())) {
                         if(passwordShown1){
                             passwordShown1=false;
-                            etConPass.setInputType(129);
+                            etConPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etConPass.setTypeface(Typeface.SANS_SERIF);
                             etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
 
                         }else{
                             passwordShown1=true;
-                            etConPass.setInputType(128);
+                            etConPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etConPass.setTypeface(myfont);
                             etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.content.res.AppCompatResources;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,14 +107,14 @@ public class Login extends Activity {
                     if (event.getRawX() >= (etPassword.getRight() - etPassword.getCompoundDrawables()[2].getBounds().width())) {
                         if (passwordShown) {
                             passwordShown = false;
-                            etPassword.setInputType(129);
+                            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etPassword.setTypeface(Typeface.SANS_SERIF);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 etPassword.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
                             }
                         } else {
                             passwordShown = true;
-                            etPassword.setInputType(128);
+                            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
 
                             etPassword.setTypeface(myCustomFont);
