@@ -33,7 +33,7 @@ public class Adptr_My_Cart extends BaseAdapter {
         activity = act;
         al = list;
 
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

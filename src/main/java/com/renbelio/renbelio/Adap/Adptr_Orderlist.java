@@ -29,7 +29,7 @@ public class Adptr_Orderlist extends BaseAdapter {
         activity = act;
         al = list;
 
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

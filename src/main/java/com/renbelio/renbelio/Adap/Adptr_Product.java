@@ -42,7 +42,7 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
         al = list;
         alData = al;
 
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -139,8 +139,7 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
         holder.llAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<F_Product> CartData = new ArrayList<>();
-                CartData = utils.con.getcart_data();
+                ArrayList<F_Product> CartData = utils.con.getcart_data();
                 // "0" when the cart already holds an item of another distributor
                 String con = "";
                 for (int j = 0; j < CartData.size(); j++) {
@@ -202,8 +201,7 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
         holder.ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<F_Product> CartData = new ArrayList<>();
-                CartData = utils.con.getcart_data();
+                ArrayList<F_Product> CartData = utils.con.getcart_data();
 
                 String con = "";
                 for (int j = 0; j < CartData.size(); j++) {

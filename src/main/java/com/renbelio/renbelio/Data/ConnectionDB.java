@@ -50,8 +50,6 @@ public class ConnectionDB   {
 
 		ContentValues values = new ContentValues();
 
-		String query2 = "SELECT * FROM cart_data where p_id=?";
-		db.rawQuery(query2, new String[]{String.valueOf(product.getId())});
 		values.put("u_id", "" + u_id);
 		values.put("c_id", product.getCat_id());
 		values.put("d_id", product.getDist_id());
@@ -154,8 +152,6 @@ public class ConnectionDB   {
 	public String getPackQty(String id) {
 
 		String qty = "0";
-
-		new F_Product();
 
 		String query;
 		query = "SELECT qty FROM cart_data where p_id = ?";

@@ -165,10 +165,8 @@ public class Account extends AppCompatActivity {
     }
 
     private String getpreferences(String key) {
-        String name;
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
-        name = sharedPreferences.getString(key, "");
-        return name;
+        return sharedPreferences.getString(key, "");
     }
 
 }

@@ -112,7 +112,7 @@ public class Distributor extends AppCompatActivity {
 
             @Override
             public void onStart() {
-                pd = pd.show(Distributor.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
+                pd = Progress.show(Distributor.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 

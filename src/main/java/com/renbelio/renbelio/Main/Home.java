@@ -78,8 +78,8 @@ public class Home extends Activity {
 
         findViewById(R.id.llHome).setBackgroundColor(getResources().getColor(R.color.light_gray));
         ((ImageView) findViewById(R.id.ivHome)).setImageDrawable(getResources().getDrawable(R.drawable.nav_home_green));
-        (((TextView) findViewById(R.id.tvHome))).setTextColor(getResources().getColor(R.color.colorPrimary));
-        (((TextView) findViewById(R.id.tvHome))).setTextSize(13);
+        ((TextView) findViewById(R.id.tvHome)).setTextColor(getResources().getColor(R.color.colorPrimary));
+        ((TextView) findViewById(R.id.tvHome)).setTextSize(13);
 
         findViewById(R.id.llNearby).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class Home extends Activity {
 
             @Override
             public void onStart() {
-                pd = pd.show(Home.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
+                pd = Progress.show(Home.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
@@ -179,8 +179,7 @@ public class Home extends Activity {
 
     private String getpreferences(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     Boolean doubleBack = true;

@@ -213,11 +213,10 @@ public class Login extends Activity {
                         }
                     }
                 });
-                final Dialog finalD = d;
                 d.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalD.dismiss();
+                        d.dismiss();
                     }
                 });
                 d.show();
@@ -330,7 +329,6 @@ public class Login extends Activity {
                 "&sid=SHPFLR&msg=Dear user, your password is " + pass +
                 "&fl=0&gwid=2";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         asyncHttpClient.get(request_url, null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -344,7 +342,7 @@ public class Login extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                 if (response != null) {
-                    utilities.showLog("info", new String(String.valueOf(response)));
+                    utilities.showLog("info", String.valueOf(response));
                 } else {
                     utilities.showLog("info", "Error");
                 }

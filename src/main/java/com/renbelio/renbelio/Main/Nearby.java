@@ -132,7 +132,7 @@ public class Nearby extends AppCompatActivity {
         client.get(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                pd = com.renbelio.renbelio.Support.Progress.show(Nearby.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
+                pd = Progress.show(Nearby.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                     }
@@ -161,10 +161,10 @@ public class Nearby extends AppCompatActivity {
                             data.setLandmark(c.getString("landmark") + "");
                             data.setLatitude(c.getString("latitude") + "");
                             data.setLongitude(c.getString("longitude") + "");
-                            data.setKm(getDistance(Double.valueOf(Double.parseDouble(lat)),
-                                    Double.valueOf(Double.parseDouble(lag)),
-                                    Double.valueOf(Double.parseDouble(c.getString("latitude"))),
-                                    Double.valueOf(Double.parseDouble(c.getString("longitude"))))+"");
+                            data.setKm(getDistance(Double.parseDouble(lat),
+                                    Double.parseDouble(lag),
+                                    Double.parseDouble(c.getString("latitude")),
+                                    Double.parseDouble(c.getString("longitude")))+"");
                             data.setAddress(c.getString("address") + "");
                             data.setImage(c.getString("image") + "");
                             data.setCreated(c.getString("created") + "");
@@ -207,7 +207,7 @@ public class Nearby extends AppCompatActivity {
         double sinlat = Math.sin(dlat / 2.0d);
         double sinlong = Math.sin(Math.toRadians(lon2 - lon1) / 2.0d);
         double a = (sinlat * sinlat) + (Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))) * sinlong * sinlong;
-        Double result = Double.valueOf(((Math.atan2(Math.sqrt(a), Math.sqrt(1.0d - a)) * 2.0d) * 6371000.0)/1000);
+        Double result = ((Math.atan2(Math.sqrt(a), Math.sqrt(1.0d - a)) * 2.0d) * 6371000.0)/1000;
         utilities.showLog("km",result+"*");
         return result;
     }

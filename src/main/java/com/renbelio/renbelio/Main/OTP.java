@@ -74,7 +74,7 @@ public class OTP extends AppCompatActivity {
         client.post(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                pd = com.renbelio.renbelio.Support.Progress.show(OTP.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
+                pd = Progress.show(OTP.this, "Loading...", true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                     }
@@ -130,7 +130,6 @@ public class OTP extends AppCompatActivity {
 
     public void smsoutstation(final String otp) {
         AsyncHttpClient client = new AsyncHttpClient();
-        com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
         client.get(Db.sms + "user=SMS_USER&password=SMS_PASSWORD&msisdn="+getIntent().getStringExtra("mobile")+"&sid=SMS_SENDER_ID&msg=Dear user, your OTP is "+otp+"&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -145,7 +144,7 @@ public class OTP extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (errorResponse != null) {
-                    utils.showLog("info", new String(String.valueOf(errorResponse)));
+                    utils.showLog("info", String.valueOf(errorResponse));
                 } else {
                     utils.showLog("info", "Error");
                 }

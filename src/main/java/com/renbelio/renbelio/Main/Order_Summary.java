@@ -178,7 +178,7 @@ public class Order_Summary extends AppCompatActivity {
         requestParams.put("user_id",getpreferences("user_id"));
         requestParams.put("status", "0");
         requestParams.put("total_amt", ""+sum);
-        requestParams.put("payment_status", ""+"0");
+        requestParams.put("payment_status", "0");
         requestParams.put("payment_type", spPaymentType.getSelectedItem().toString());
         requestParams.put("dist_id", ""+alitems.get(0).getDist_id());
         requestParams.put("total_qty", alitems.size());
@@ -258,7 +258,7 @@ public class Order_Summary extends AppCompatActivity {
                 pd.dismiss();
                 try {
                     if (response.getString("success").equalsIgnoreCase("1")) {
-                        if(count.intValue() == alitems.size()){
+                        if(count == alitems.size()){
                             pd.dismiss();
                             startActivity(new Intent(Order_Summary.this,Success.class).
                                     putExtra("Order_id",""+order_id).

@@ -136,8 +136,7 @@ public class Orders extends AppCompatActivity {
                     bookings.clear();
                     utilities.showLog("response", "" + response);
 
-                    String responce = response.getString("success");
-                    if (responce.equalsIgnoreCase("1")) {
+                    if (response.getString("success").equalsIgnoreCase("1")) {
                         JSONObject userObject;
                         for (int i = 1; i < response.length(); i++) {
                             userObject = response.getJSONObject(String.valueOf(i));
@@ -246,7 +245,6 @@ public class Orders extends AppCompatActivity {
 
     private String getpreferences(String key) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String res = prefs.getString(key, "");
-        return res;
+        return prefs.getString(key, "");
     }
 }

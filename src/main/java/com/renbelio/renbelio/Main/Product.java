@@ -108,8 +108,7 @@ public class Product extends AppCompatActivity {
                 utilities.showLog("response", response.toString() + "");
                 pd.dismiss();
                 try {
-                    String responce = response.getString("success");
-                    if (responce.equalsIgnoreCase("1")) {
+                    if (response.getString("success").equalsIgnoreCase("1")) {
                         products.clear();
                         findViewById(R.id.nodata).setVisibility(View.GONE);
                         JSONObject userObject;

@@ -105,7 +105,7 @@ public class Product_Detail extends AppCompatActivity {
                     utilities.showLog("QTY", model.getQty() + "");
                     int qty = model.getQty() + 1;
                     model.setQty(qty);
-                    Double price = Double.valueOf(Double.parseDouble(model.getSelling_price()));
+                    Double price = Double.parseDouble(model.getSelling_price());
                     Double total = price * model.getQty();
                     model.setTotal_price(total + "");
                     utilities.con.addRemoveData(model);
@@ -125,7 +125,7 @@ public class Product_Detail extends AppCompatActivity {
 
                 int qty = model.getQty() + 1;
                 model.setQty(qty);
-                Double price = Double.valueOf(Double.parseDouble(model.getSelling_price()));
+                Double price = Double.parseDouble(model.getSelling_price());
                 Double total = price * model.getQty();
                 model.setTotal_price(total + "");
                 utilities.con.addRemoveData(model);
@@ -145,7 +145,7 @@ public class Product_Detail extends AppCompatActivity {
                 if (qty >= 1) {
                     qty = qty - 1;
                     model.setQty(qty);
-                    Double price = Double.valueOf(Double.parseDouble(model.getSelling_price()));
+                    Double price = Double.parseDouble(model.getSelling_price());
                     Double total = price * model.getQty();
                     model.setTotal_price(total + "");
                     utilities.con.addRemoveData(model);
@@ -184,7 +184,7 @@ public class Product_Detail extends AppCompatActivity {
             llCheckout.setVisibility(View.VISIBLE);
             tvItems.setText(arrayList.size() + " Items");
             for (int i = 0; i < arrayList.size(); i++) {
-                Double total = Double.valueOf(Double.parseDouble(arrayList.get(i).getSelling_price()));
+                Double total = Double.parseDouble(arrayList.get(i).getSelling_price());
                 Double qty = Double.valueOf(arrayList.get(i).getQty());
                 finalTotalprice = finalTotalprice + (total * qty);
                 count = count+arrayList.get(i).getQty();

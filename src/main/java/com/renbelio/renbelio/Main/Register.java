@@ -320,7 +320,6 @@ public class Register extends AppCompatActivity {
 
     public void smsoutstation(String mssg) {
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         client.get(Db.sms + "user=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&msisdn=" + Uri.encode(etMobile.getText().toString()) + "&sid=YOUR_SENDER_ID&msg=Dear user, your OTP is " + mssg + "&fl=0&gwid=2", null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -336,7 +335,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 if (errorResponse != null) {
-                    utils.showLog("info", new String(String.valueOf(errorResponse)));
+                    utils.showLog("info", String.valueOf(errorResponse));
                 } else {
                     utils.showLog("info", "Error");
                 }
