@@ -41,17 +41,17 @@ public class Adptr_City extends BaseAdapter {
 	}
 
 	@Override
-	public F_City getItem(int arg0) {
-		return aldata.get(arg0);
+	public F_City getItem(int position) {
+		return aldata.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int arg0, View v, ViewGroup arg2) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		ViewHolder holder;
 		if (v == null) {
 			v = inflater.inflate(R.layout.item_place_list, null);
@@ -63,7 +63,7 @@ public class Adptr_City extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 
-		holder.tvName.setText(Html.fromHtml(getItem(arg0).getCity()));
+		holder.tvName.setText(Html.fromHtml(getItem(position).getCity()));
 
 		return v;
 	}

@@ -45,10 +45,10 @@ public class Adptr_CurBooking extends BaseAdapter {
     Utilities utils;
     Progress pd;
 
-    public Adptr_CurBooking(Activity activity, ArrayList<F_Booking> _list) {
+    public Adptr_CurBooking(Activity activity, ArrayList<F_Booking> list) {
         try {
             this.activity = activity;
-            al = _list;
+            al = list;
             inflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -133,20 +133,20 @@ public class Adptr_CurBooking extends BaseAdapter {
                     }
                 });
 
-                final EditText _etReason = (EditText) d.findViewById(R.id.etReason);
+                final EditText etReason = (EditText) d.findViewById(R.id.etReason);
                 Drawable img = AppCompatResources.getDrawable(activity, R.drawable.ic_edit);
-                _etReason.setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null);
+                etReason.setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null);
 
                 d.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (_etReason.getText().toString().trim() != null && _etReason.getText().toString().trim().length() != 0) {
+                        if (etReason.getText().toString().trim() != null && etReason.getText().toString().trim().length() != 0) {
                             final AsyncHttpClient client = new AsyncHttpClient();
                             final RequestParams requestParams = new RequestParams();
                             requestParams.put("request_for", "cancel_order");
                             requestParams.put("user_id", getpreferences("user_id"));
                             requestParams.put("order_id", al.get(i).getOrder_id());
-                            requestParams.put("cancel_reason", _etReason.getText().toString().trim());
+                            requestParams.put("cancel_reason", etReason.getText().toString().trim());
                             requestParams.put("status", "3");
 
                             client.get(activity, Db.ip, requestParams, new JsonHttpResponseHandler() {

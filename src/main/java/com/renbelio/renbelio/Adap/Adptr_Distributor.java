@@ -46,12 +46,12 @@ public class Adptr_Distributor extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public F_Distributor getItem(int arg0) {
-		return al.get(arg0);
+	public F_Distributor getItem(int position) {
+		return al.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -61,12 +61,12 @@ public class Adptr_Distributor extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup arg2) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		ViewHolder holder;
 		if (v == null) {
 			v = inflater.inflate(R.layout.item_distributor, null);
 			holder = new ViewHolder();
-			holder.ivCat = (ImageView) v.findViewById(R.id.ivlogo);
+			holder.ivLogo = (ImageView) v.findViewById(R.id.ivlogo);
 			holder.ivOffer = (ImageView) v.findViewById(R.id.ivOffer);
 			holder.tvName = (TextView) v.findViewById(R.id.tvName);
 			holder.tvMail = (TextView) v.findViewById(R.id.tvMail);
@@ -98,11 +98,11 @@ public class Adptr_Distributor extends BaseAdapter implements Filterable {
 		if (getItem(position).getImage() != null && !getItem(position).getImage().equalsIgnoreCase("null")) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 			ImageLoader.getInstance().displayImage(Db.distributor_img
-					+ getItem(position).getImage(), holder.ivCat,
+					+ getItem(position).getImage(), holder.ivLogo,
 					SFApplication.Imageoptions, null);
 		} else {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
-			ImageLoader.getInstance().displayImage(null, holder.ivCat, SFApplication.Imageoptions, null);
+			ImageLoader.getInstance().displayImage(null, holder.ivLogo, SFApplication.Imageoptions, null);
 		}
 
 		v.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class Adptr_Distributor extends BaseAdapter implements Filterable {
 	}
 
 	static class ViewHolder {
-		ImageView ivCat, ivOffer;
+		ImageView ivLogo, ivOffer;
 		TextView tvName, tvMail, tvAddress, tvMobile;
 	}
 

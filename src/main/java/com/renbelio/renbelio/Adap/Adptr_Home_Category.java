@@ -42,12 +42,12 @@ public class Adptr_Home_Category extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public F_Cat getItem(int arg0) {
-        return al.get(arg0);
+    public F_Cat getItem(int position) {
+        return al.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -57,7 +57,7 @@ public class Adptr_Home_Category extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup arg2) {
+    public View getView(final int position, View v, ViewGroup parent) {
         ViewHolder holder;
         if (v == null) {
             v = inflater.inflate(R.layout.item_homelist, null);

@@ -97,9 +97,9 @@ public class Adptr_My_Cart extends BaseAdapter {
                 utils.showLog("QTY", getItem(position).getQty() + "");
                 int qty = getItem(position).getQty() + 1;
                 getItem(position).setQty(qty);
-                double size = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
+                double price = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
 
-                Double TotalPrice = size * count;
+                Double TotalPrice = price * count;
                 getItem(position).setTotal_price(TotalPrice + "");
                 utils.con.addRemoveData(getItem(position));
                 notifyDataSetChanged();
@@ -117,8 +117,8 @@ public class Adptr_My_Cart extends BaseAdapter {
                 if (qty > 1) {
                     qty = getItem(position).getQty() - 1;
                     getItem(position).setQty(qty);
-                    double size = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
-                    Double TotalPrice = size * count;
+                    double price = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
+                    Double TotalPrice = price * count;
                     getItem(position).setTotal_price(TotalPrice + "");
                     utils.con.addRemoveData(getItem(position));
                 }

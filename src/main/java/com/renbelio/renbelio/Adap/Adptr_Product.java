@@ -143,11 +143,11 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
                 // "0" when the cart already holds an item of another distributor
                 String con = "";
                 for (int j = 0; j < CartData.size(); j++) {
-                    String cart_id = CartData.get(j).getDist_id();
+                    String cart_dist_id = CartData.get(j).getDist_id();
 
-                    utils.showLog("IDDDDDDDDDD", cart_id + "||" + getItem(position).getDist_id());
+                    utils.showLog("IDDDDDDDDDD", cart_dist_id + "||" + getItem(position).getDist_id());
 
-                    if (cart_id.equalsIgnoreCase(getItem(position).getDist_id())) {
+                    if (cart_dist_id.equalsIgnoreCase(getItem(position).getDist_id())) {
                         con = "1";
                     } else {
                         con = "0";
@@ -185,9 +185,9 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
                     utils.showLog("QTY", getItem(position).getQty() + "");
                     int qty = getItem(position).getQty() + 1;
                     getItem(position).setQty(qty);
-                    double size = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
+                    double price = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
 
-                    Double TotalPrice = size * count;
+                    Double TotalPrice = price * count;
                     getItem(position).setTotal_price(TotalPrice + "");
                     utils.con.addRemoveData(getItem(position));
                     notifyDataSetChanged();
@@ -205,10 +205,10 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
 
                 String con = "";
                 for (int j = 0; j < CartData.size(); j++) {
-                    String cart_id = CartData.get(j).getDist_id();
+                    String cart_dist_id = CartData.get(j).getDist_id();
 
-                    utils.showLog("IDDDDDDDDDD", cart_id + "||" + getItem(position).getDist_id());
-                    if (cart_id.equalsIgnoreCase(getItem(position).getDist_id())) {
+                    utils.showLog("IDDDDDDDDDD", cart_dist_id + "||" + getItem(position).getDist_id());
+                    if (cart_dist_id.equalsIgnoreCase(getItem(position).getDist_id())) {
                         con = "1";
                     } else {
 
@@ -248,9 +248,9 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
                     utils.showLog("QTY", getItem(position).getQty() + "");
                     int qty = getItem(position).getQty() + 1;
                     getItem(position).setQty(qty);
-                    double size = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
+                    double price = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
 
-                    Double TotalPrice = size * count;
+                    Double TotalPrice = price * count;
                     getItem(position).setTotal_price(TotalPrice + "");
                     utils.con.addRemoveData(getItem(position));
                     notifyDataSetChanged();
@@ -269,8 +269,8 @@ public class Adptr_Product extends BaseAdapter implements Filterable {
                 if (qty >= 1) {
                     qty = getItem(position).getQty() - 1;
                     getItem(position).setQty(qty);
-                    double size = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
-                    Double TotalPrice = size * count;
+                    double price = Double.parseDouble(getItem(position).getSelling_price()), count = getItem(position).getQty();
+                    Double TotalPrice = price * count;
                     getItem(position).setTotal_price(TotalPrice + "");
                     utils.con.addRemoveData(getItem(position));
 
