@@ -32,7 +32,7 @@ public class Change_Password extends AppCompatActivity {
     EditText etOldPass,etNewPass,etConPass;
     Progress pd;
     Utilities utils;
-    Boolean passwordShown=false,passwordShown0=false,passwordShown1=false;
+    Boolean oldPassShown=false,newPassShown=false,conPassShown=false;
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +51,12 @@ public class Change_Password extends AppCompatActivity {
         etNewPass=(EditText)findViewById(R.id.etNewPass);
         etConPass=(EditText)findViewById(R.id.etConPass);
 
-        final Drawable dw_gray = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_visibility_off);
-        final Drawable dwg_gray = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_visibility);
+        final Drawable ic_visibility_off = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_visibility_off);
+        final Drawable ic_visibility = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_visibility);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
-            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
-            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
+            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
+            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
+            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
 
         }
         etOldPass.setOnTouchListener(new View.OnTouchListener() {
@@ -65,18 +65,18 @@ public class Change_Password extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (etOldPass.getRight() - etOldPass.getCompoundDrawables()[2].getBounds().width())) {
-                        if(passwordShown){
-                            passwordShown=false;
+                        if(oldPassShown){
+                            oldPassShown=false;
                             etOldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etOldPass.setTypeface(Typeface.SANS_SERIF);
-                            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
+                            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
 
                         }else{
-                            passwordShown=true;
+                            oldPassShown=true;
                             etOldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etOldPass.setTypeface(myfont);
-                            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);
+                            etOldPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility, null);
 
                         }
 
@@ -93,18 +93,18 @@ public class Change_Password extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (etNewPass.getRight() - etNewPass.getCompoundDrawables()[2].getBounds().width())) {
-                        if(passwordShown0){
-                            passwordShown0=false;
+                        if(newPassShown){
+                            newPassShown=false;
                             etNewPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etNewPass.setTypeface(Typeface.SANS_SERIF);
-                            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
+                            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
 
                         }else{
-                            passwordShown0=true;
+                            newPassShown=true;
                             etNewPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etNewPass.setTypeface(myfont);
-                            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);
+                            etNewPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility, null);
 
                         }
 
@@ -121,18 +121,18 @@ public class Change_Password extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (etConPass.getRight() - etConPass.getCompoundDrawables()[2].getBounds().width())) {
-                        if(passwordShown1){
-                            passwordShown1=false;
+                        if(conPassShown){
+                            conPassShown=false;
                             etConPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             etConPass.setTypeface(Typeface.SANS_SERIF);
-                            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dw_gray, null);
+                            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility_off, null);
 
                         }else{
-                            passwordShown1=true;
+                            conPassShown=true;
                             etConPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             Typeface myfont = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
                             etConPass.setTypeface(myfont);
-                            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dwg_gray, null);
+                            etConPass.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ic_visibility, null);
 
                         }
 

@@ -53,10 +53,10 @@ public class Splash extends Activity {
             e.printStackTrace();
         }
         utilities = new Utilities(this);
-        isStoragePermissionGranted();
+        isLocationPermissionGranted();
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isLocationPermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -211,7 +211,7 @@ public class Splash extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     utilities.showLog("granted", "yes");
-                    isStoragePermissionGranted();
+                    isLocationPermissionGranted();
                 } else {
                     utilities.showTost("You denied the pemissions");
                     this.finish();
