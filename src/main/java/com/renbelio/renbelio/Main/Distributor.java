@@ -78,7 +78,7 @@ public class Distributor extends AppCompatActivity {
     }
 
     String lat = "0.0";
-    String lag = "0.0";
+    String lng = "0.0";
 
     private FusedLocationProviderClient mFusedLocationClient;
 
@@ -94,11 +94,11 @@ public class Distributor extends AppCompatActivity {
                         // Got last known location. In some rare situations this can be null.
                         if (location != null) {
                             lat = location.getLatitude() + "";
-                            lag = location.getLongitude() + "";
-                            utilities.showLog("********************", lag + "///" + lat);
+                            lng = location.getLongitude() + "";
+                            utilities.showLog("********************", lng + "///" + lat);
                         } else {
                             lat = "0.0";
-                            lag = "0.0";
+                            lng = "0.0";
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class Distributor extends AppCompatActivity {
 
                             f.setLatitude(jo.getString("latitude"));
                             f.setLongitude(jo.getString("longitude"));
-                            f.setKm(getDistance(Double.parseDouble(lat), Double.parseDouble(lag), Double.parseDouble(jo.getString("latitude")), Double.parseDouble(jo.getString("longitude"))) + "");
+                            f.setKm(getDistance(Double.parseDouble(lat), Double.parseDouble(lng), Double.parseDouble(jo.getString("latitude")), Double.parseDouble(jo.getString("longitude"))) + "");
 
                             f.setAddress(jo.getString("address"));
                             f.setImage(jo.getString("image"));

@@ -147,11 +147,11 @@ public class Login extends Activity {
                 final EditText etMob = (EditText) d.findViewById(R.id.etMobile);
                 etMob.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_phone), null, null, null);
                 Button button = (Button) d.findViewById(R.id.btnOk);
-                final char[] CHARSET_AZ_09 = "0123456789".toCharArray();
+                final char[] CHARSET_09 = "0123456789".toCharArray();
                 final StringBuilder newPassword = new StringBuilder();
                 SecureRandom rand = new SecureRandom();
                 for (int i = 0; i < 4; i++) {
-                    newPassword.append(CHARSET_AZ_09[rand.nextInt(CHARSET_AZ_09.length)]);
+                    newPassword.append(CHARSET_09[rand.nextInt(CHARSET_09.length)]);
                 }
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -63,21 +63,21 @@ public class My_Cart extends AppCompatActivity {
     public void manageCheckoutFooter() {
         count = 0;
         findViewById(R.id.nodata).setVisibility(al.size() == 0 ? View.VISIBLE : View.GONE);
-        ArrayList<F_Product> ito = utils.con.getcart_data();
+        ArrayList<F_Product> items = utils.con.getcart_data();
         LinearLayout llCheckout = (LinearLayout) findViewById(R.id.llCheckout);
         TextView tvItems = (TextView) findViewById(R.id.tvItems);
         TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
         llCheckout.setVisibility(View.GONE);
         double totalprice = 0;
 
-        if (ito.size() > 0) {
+        if (items.size() > 0) {
             llCheckout.setVisibility(View.VISIBLE);
-            tvItems.setText(ito.size() + " Items");
-            for (int i = 0; i < ito.size(); i++) {
-                double qty = ito.get(i).getQty();
-                double mrp = Double.parseDouble(ito.get(i).getSelling_price());
-                totalprice += (qty * mrp);
-                count = count + ito.get(i).getQty();
+            tvItems.setText(items.size() + " Items");
+            for (int i = 0; i < items.size(); i++) {
+                double qty = items.get(i).getQty();
+                double price = Double.parseDouble(items.get(i).getSelling_price());
+                totalprice += (qty * price);
+                count = count + items.get(i).getQty();
             }
             tvAmount.setText("₹ " + totalprice);
         }

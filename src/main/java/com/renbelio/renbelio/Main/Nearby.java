@@ -45,7 +45,7 @@ public class Nearby extends AppCompatActivity {
     ListView lvDist;
     Progress pd;
     String lat = "0.0";
-    String lag = "0.0";
+    String lng = "0.0";
     Utilities utilities;
     private FusedLocationProviderClient mFusedLocationClient;
     public static int count;
@@ -117,11 +117,11 @@ public class Nearby extends AppCompatActivity {
                         // Got last known location. In some rare situations this can be null.
                         if (location != null) {
                             lat = location.getLatitude()+"";
-                            lag = location.getLongitude()+"";
-                            utilities.showLog("********************",lag+"///"+lat);
+                            lng = location.getLongitude()+"";
+                            utilities.showLog("********************",lng+"///"+lat);
                         }else {
                             lat = "0";
-                            lag = "0";
+                            lng = "0";
                         }
                     }
                 });
@@ -162,7 +162,7 @@ public class Nearby extends AppCompatActivity {
                             data.setLatitude(c.getString("latitude") + "");
                             data.setLongitude(c.getString("longitude") + "");
                             data.setKm(getDistance(Double.parseDouble(lat),
-                                    Double.parseDouble(lag),
+                                    Double.parseDouble(lng),
                                     Double.parseDouble(c.getString("latitude")),
                                     Double.parseDouble(c.getString("longitude")))+"");
                             data.setAddress(c.getString("address") + "");
@@ -174,12 +174,12 @@ public class Nearby extends AppCompatActivity {
                             }
                         }
                         Collections.sort(distributors, F_Distributor.kmComparator);
-                        Adptr_Distributor distributor = new Adptr_Distributor(Nearby.this, distributors, getIntent().getStringExtra("id"));
+                        Adptr_Distributor adapter = new Adptr_Distributor(Nearby.this, distributors, getIntent().getStringExtra("id"));
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                                 R.anim.grid_item_anim);
                         LayoutAnimationController controller = new LayoutAnimationController(animation, 0.2f);
                         lvDist.setLayoutAnimation(controller);
-                        lvDist.setAdapter(distributor);
+                        lvDist.setAdapter(adapter);
                     } else {
                         findViewById(R.id.nodata).setVisibility(View.VISIBLE);
                     }

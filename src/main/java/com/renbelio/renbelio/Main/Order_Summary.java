@@ -76,8 +76,8 @@ public class Order_Summary extends AppCompatActivity {
         }
         ((TextView)findViewById(R.id.tvTotalQty)).setText("Qty ("+totalqty+")");
 
-        Adptr_Orderlist adptrPaymentLog = new Adptr_Orderlist(Order_Summary.this, alitems);
-        lvCategory.setAdapter(adptrPaymentLog);
+        Adptr_Orderlist adptr_orderlist = new Adptr_Orderlist(Order_Summary.this, alitems);
+        lvCategory.setAdapter(adptr_orderlist);
 
         sum = Double.parseDouble(getIntent().getStringExtra("total"));
         tvAmount.setText("₹ "+sum);

@@ -137,31 +137,31 @@ public class Orders extends AppCompatActivity {
                     utilities.showLog("response", "" + response);
 
                     if (response.getString("success").equalsIgnoreCase("1")) {
-                        JSONObject userObject;
+                        JSONObject orderObject;
                         for (int i = 1; i < response.length(); i++) {
-                            userObject = response.getJSONObject(String.valueOf(i));
+                            orderObject = response.getJSONObject(String.valueOf(i));
 
                             F_Booking booking = new F_Booking();
 
-                            booking.setId(userObject.getString("id"));
-                            booking.setOrder_id(userObject.getString("order_id"));
-                            booking.setItems(userObject.getString("total_qty"));
-                            booking.setGrnd_amt(userObject.getString("grnd_amt"));
-                            booking.setPay_type(userObject.getString("payment_type"));
-                            booking.setCancel_reason(userObject.getString("cancel_reason"));
-                            booking.setDelivery_date(userObject.getString("delivery_date"));
-                            booking.setCreated(userObject.getString("created"));
-                            booking.setStatus(userObject.getString("status"));
+                            booking.setId(orderObject.getString("id"));
+                            booking.setOrder_id(orderObject.getString("order_id"));
+                            booking.setItems(orderObject.getString("total_qty"));
+                            booking.setGrnd_amt(orderObject.getString("grnd_amt"));
+                            booking.setPay_type(orderObject.getString("payment_type"));
+                            booking.setCancel_reason(orderObject.getString("cancel_reason"));
+                            booking.setDelivery_date(orderObject.getString("delivery_date"));
+                            booking.setCreated(orderObject.getString("created"));
+                            booking.setStatus(orderObject.getString("status"));
 
-                            booking.setName(userObject.getString("name"));
-                            booking.setMo_no(userObject.getString("mo_no"));
-                            booking.setAddress(userObject.getString("address"));
+                            booking.setName(orderObject.getString("name"));
+                            booking.setMo_no(orderObject.getString("mo_no"));
+                            booking.setAddress(orderObject.getString("address"));
 
-                            booking.setD_name(userObject.getString("d_name"));
-                            booking.setD_mo_no(userObject.getString("d_mo_no"));
-                            booking.setD_mail(userObject.getString("d_mail"));
+                            booking.setD_name(orderObject.getString("d_name"));
+                            booking.setD_mo_no(orderObject.getString("d_mo_no"));
+                            booking.setD_mail(orderObject.getString("d_mail"));
 
-                            booking.setD_img(userObject.getString("d_logo"));
+                            booking.setD_img(orderObject.getString("d_logo"));
                             bookings.add(booking);
                         }
                     }

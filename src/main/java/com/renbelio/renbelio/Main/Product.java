@@ -53,15 +53,15 @@ public class Product extends AppCompatActivity {
                             .setMessage("Sure you want to change distributor? It will clear your cart.")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     utilities.con.placeOrder();
 
                                     finish();
                                 }
                             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).show();
                 }else {
@@ -111,27 +111,27 @@ public class Product extends AppCompatActivity {
                     if (response.getString("success").equalsIgnoreCase("1")) {
                         products.clear();
                         findViewById(R.id.nodata).setVisibility(View.GONE);
-                        JSONObject userObject;
+                        JSONObject productObject;
                         for (int i = 1; i < response.length(); i++) {
-                            userObject = response.getJSONObject(i + "");
+                            productObject = response.getJSONObject(i + "");
                             F_Product product = new F_Product();
 
-                            product.setId(userObject.getString("id"));
-                            product.setCat_id(userObject.getString("cat_id"));
-                            product.setDist_id(userObject.getString("dist_id"));
-                            product.setName(userObject.getString("name"));
-                            product.setMrp(userObject.getString("mrp") == null ? "0.0" : userObject.getString("mrp"));
-                            product.setSelling_price(userObject.getString("selling_price").equalsIgnoreCase("null") ? "0.0" : userObject.getString("selling_price"));
-                            product.setOffers(userObject.getString("offers"));
-                            product.setPack(userObject.getString("pack"));
-                            product.setUnit(userObject.has("unit") ? userObject.getString("unit") : "");
-                            product.setDescription(userObject.getString("description"));
-                            product.setImage(userObject.getString("image"));
-                            product.setOffer_enable(userObject.getString("offer_enable"));
-                            product.setOffer_desc(userObject.getString("offer_desc"));
-                            product.setOffer_type(userObject.getString("offer_type"));
-                            product.setOffer_discount(userObject.getString("offer_discount"));
-                            product.setCreated(userObject.getString("created"));
+                            product.setId(productObject.getString("id"));
+                            product.setCat_id(productObject.getString("cat_id"));
+                            product.setDist_id(productObject.getString("dist_id"));
+                            product.setName(productObject.getString("name"));
+                            product.setMrp(productObject.getString("mrp") == null ? "0.0" : productObject.getString("mrp"));
+                            product.setSelling_price(productObject.getString("selling_price").equalsIgnoreCase("null") ? "0.0" : productObject.getString("selling_price"));
+                            product.setOffers(productObject.getString("offers"));
+                            product.setPack(productObject.getString("pack"));
+                            product.setUnit(productObject.has("unit") ? productObject.getString("unit") : "");
+                            product.setDescription(productObject.getString("description"));
+                            product.setImage(productObject.getString("image"));
+                            product.setOffer_enable(productObject.getString("offer_enable"));
+                            product.setOffer_desc(productObject.getString("offer_desc"));
+                            product.setOffer_type(productObject.getString("offer_type"));
+                            product.setOffer_discount(productObject.getString("offer_discount"));
+                            product.setCreated(productObject.getString("created"));
 
                             F_Product f_product = utilities.con.getCheckedItem(product.getId());
                             product.setQty(f_product != null ? f_product.getQty() : 0);
@@ -231,15 +231,15 @@ public class Product extends AppCompatActivity {
                     .setMessage("Sure you want to change distributor? It will clear your cart.")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             utilities.con.placeOrder();
 
                             finish();
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             }).show();
         }else {

@@ -73,9 +73,9 @@ public class Product_Detail extends AppCompatActivity {
                 String distributor_id_available = "";
                 for (int i = 0; i < arrayList.size(); i++) {
 
-                    String category_id_from_cart= arrayList.get(i).getDist_id();
-                    utilities.showLog("IDDDDDDDDDD",category_id_from_cart+"||"+model.getDist_id());
-                    if(category_id_from_cart.equalsIgnoreCase(model.getDist_id())){
+                    String distributor_id_from_cart= arrayList.get(i).getDist_id();
+                    utilities.showLog("IDDDDDDDDDD",distributor_id_from_cart+"||"+model.getDist_id());
+                    if(distributor_id_from_cart.equalsIgnoreCase(model.getDist_id())){
                         distributor_id_available="1";
                     }else{
                         distributor_id_available="0";
@@ -109,10 +109,10 @@ public class Product_Detail extends AppCompatActivity {
                     Double total = price * model.getQty();
                     model.setTotal_price(total + "");
                     utilities.con.addRemoveData(model);
-                    F_Product model1 = utilities.con.getCheckedItem(model.getId());
-                    llAdd.setVisibility(model1.getQty() == 0 ? View.VISIBLE : View.GONE);
-                    llAddMore.setVisibility(model1.getQty() > 0 ? View.VISIBLE : View.GONE);
-                    tvCount.setText("" + model1.getQty());
+                    F_Product checkedItem = utilities.con.getCheckedItem(model.getId());
+                    llAdd.setVisibility(checkedItem.getQty() == 0 ? View.VISIBLE : View.GONE);
+                    llAddMore.setVisibility(checkedItem.getQty() > 0 ? View.VISIBLE : View.GONE);
+                    tvCount.setText("" + checkedItem.getQty());
                     manageCheckoutFooter();
 
                 }
@@ -129,10 +129,10 @@ public class Product_Detail extends AppCompatActivity {
                 Double total = price * model.getQty();
                 model.setTotal_price(total + "");
                 utilities.con.addRemoveData(model);
-                F_Product model1 = utilities.con.getCheckedItem(model.getId());
-                llAdd.setVisibility(model1.getQty() == 0 ? View.VISIBLE : View.GONE);
-                llAddMore.setVisibility(model1.getQty() > 0 ? View.VISIBLE : View.GONE);
-                tvCount.setText("" + model1.getQty());
+                F_Product checkedItem = utilities.con.getCheckedItem(model.getId());
+                llAdd.setVisibility(checkedItem.getQty() == 0 ? View.VISIBLE : View.GONE);
+                llAddMore.setVisibility(checkedItem.getQty() > 0 ? View.VISIBLE : View.GONE);
+                tvCount.setText("" + checkedItem.getQty());
                 manageCheckoutFooter();
 
             }
@@ -154,10 +154,10 @@ public class Product_Detail extends AppCompatActivity {
                     model.setQty(qty);
                     utilities.con.uncheckItem(model.getId());
                 }
-                F_Product model1 = utilities.con.getCheckedItem(model.getId());
-                llAdd.setVisibility(model1.getQty() == 0 ? View.VISIBLE : View.GONE);
-                llAddMore.setVisibility(model1.getQty() > 0 ? View.VISIBLE : View.GONE);
-                tvCount.setText("" + model1.getQty());
+                F_Product checkedItem = utilities.con.getCheckedItem(model.getId());
+                llAdd.setVisibility(checkedItem.getQty() == 0 ? View.VISIBLE : View.GONE);
+                llAddMore.setVisibility(checkedItem.getQty() > 0 ? View.VISIBLE : View.GONE);
+                tvCount.setText("" + checkedItem.getQty());
                 manageCheckoutFooter();
 
             }
@@ -184,9 +184,9 @@ public class Product_Detail extends AppCompatActivity {
             llCheckout.setVisibility(View.VISIBLE);
             tvItems.setText(arrayList.size() + " Items");
             for (int i = 0; i < arrayList.size(); i++) {
-                Double total = Double.parseDouble(arrayList.get(i).getSelling_price());
+                Double price = Double.parseDouble(arrayList.get(i).getSelling_price());
                 Double qty = Double.valueOf(arrayList.get(i).getQty());
-                finalTotalprice = finalTotalprice + (total * qty);
+                finalTotalprice = finalTotalprice + (price * qty);
                 count = count+arrayList.get(i).getQty();
             }
             tvAmount.setText("₹ " + finalTotalprice);

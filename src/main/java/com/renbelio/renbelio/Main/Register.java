@@ -273,10 +273,10 @@ public class Register extends AppCompatActivity {
                             for (int i = 1; i < response.length(); i++) {
                                 JSONObject ob = response.getJSONObject(String.valueOf(i));
 
-                                F_City list = new F_City();
-                                list.setId(ob.getString("id"));
-                                list.setCity(ob.getString("city"));
-                                al.add(list);
+                                F_City city = new F_City();
+                                city.setId(ob.getString("id"));
+                                city.setCity(ob.getString("city"));
+                                al.add(city);
 
                             }
                         }
