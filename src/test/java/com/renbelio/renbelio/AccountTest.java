@@ -2,6 +2,7 @@ package com.renbelio.renbelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class AccountTest extends AppTest {
         until(() -> Start.top() instanceof Login);
         assertEquals("", prefs().getString("user_id", "x"));
         assertEquals("", prefs().getString("address", "x"));
+        assertNull(Account.tvUsername);
     }
 
     @Test
@@ -68,6 +70,15 @@ public class AccountTest extends AppTest {
         assertEquals("5678", prefs().getString("password", ""));
         assertTrue(screen.isFinishing());
         noPasswordInAddresses();
+        // spaces are part of the password, on the server and on the phone
+        Change_Password again = open(intent(Change_Password.class));
+        type(again, R.id.etOldPass, "5678");
+        type(again, R.id.etNewPass, " 90 12 ");
+        type(again, R.id.etConPass, " 90 12 ");
+        again.findViewById(R.id.btnChange).performClick();
+        until(again::isFinishing);
+        assertEquals(" 90 12 ", u.get("password"));
+        assertEquals(" 90 12 ", prefs().getString("password", ""));
     }
 
     @Test
@@ -114,6 +125,10 @@ public class AccountTest extends AppTest {
     public void aboutShowsTheText() throws Exception {
         About about = open(intent(About.class));
         until(() -> text(about, R.id.tvAbout).equals(backend.info.get("about")));
+        backend.info.put("about", null);
+        About blank = open(intent(About.class));
+        untilToast("Failed!!");
+        assertEquals("", text(blank, R.id.tvAbout));
     }
 
     @Test

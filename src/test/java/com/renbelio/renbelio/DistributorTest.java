@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.renbelio.renbelio.Frame.F_Distributor;
 import com.renbelio.renbelio.Main.Distributor;
 import com.renbelio.renbelio.Main.Nearby;
 import com.renbelio.renbelio.Main.Product;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -51,6 +57,46 @@ public class DistributorTest extends AppTest {
         screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
         nearby.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
         until(() -> count(screen, R.id.lvDist) == 2 && count(nearby, R.id.lvDist) == 0);
+    }
+
+    @Test
+    public void aLocationThatComesAfterTheListMeasuresItAgain() throws Exception {
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        Nearby nearby = open(intent(Nearby.class));
+        TaskCompletionSource<Location> lastLocation = new TaskCompletionSource<>();
+        for (Activity activity : new Activity[]{screen, nearby}) {
+            Field client = activity.getClass().getDeclaredField("mFusedLocationClient");
+            client.setAccessible(true);
+            client.set(activity, new FusedLocationProviderClient(app) {
+                @Override
+                public Task<Location> getLastLocation() {
+                    return lastLocation.getTask();
+                }
+            });
+        }
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).grantPermissions(location);
+        screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        nearby.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> count(screen, R.id.lvDist) == 2 && count(nearby, R.id.lvDist) == 0);
+        Location amulParlour = new Location("fused");
+        amulParlour.setLatitude(23.0063);
+        amulParlour.setLongitude(72.6014);
+        lastLocation.setResult(amulParlour);
+        ListView list = (ListView) screen.findViewById(R.id.lvDist);
+        until(() -> count(nearby, R.id.lvDist) == 3 && Double.parseDouble(row(list, 0).getKm()) < 1);
+        assertEquals("2", row(list, 0).getId());
+        assertEquals("2", row((ListView) nearby.findViewById(R.id.lvDist), 0).getId());
+    }
+
+    @Test
+    public void anEntryWithoutAFieldShowsNoData() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        backend.distributors.get(1).put("landmark", null);
+        Distributor screen = open(intent(Distributor.class).putExtra("id", "2").putExtra("name", "Dairy"));
+        Nearby nearby = open(intent(Nearby.class));
+        until(() -> screen.findViewById(R.id.nodata).getVisibility() == View.VISIBLE
+                && nearby.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -44,11 +50,22 @@ public class OrderTest extends AppTest {
     public void placesTheOrderWithEveryLineAndShowsSuccess() throws Exception {
         Order_Summary screen = summary();
         assertEquals("Qty (3)", text(screen, R.id.tvTotalQty));
+        AdapterView<?> lines = (AdapterView<?>) screen.findViewById(R.id.lvCategory);
+        CharSequence times = ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tvNumber)).getText();
+        assertEquals(1, ((Spanned) times).getSpans(0, times.length(), StyleSpan.class).length);
         ((CheckBox) screen.findViewById(R.id.cbTerms)).setChecked(true);
         screen.findViewById(R.id.btnSave).performClick();
-        yes();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the loading dialog stays until every line is stored
+        for (int i = 0; i < 500 && backend.orderItems.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog shown = dialog();
+            assertFalse(backend.orderItems.size() < 2 && shown instanceof Progress && !shown.isShowing());
+            Thread.sleep(5);
+        }
         until(() -> Start.top() instanceof Success);
         Map<String, String> order = backend.orders.get(0);
+        assertEquals("3", order.get("total_qty"));
         assertEquals("1", order.get("user_id"));
         assertEquals("1", order.get("dist_id"));
         assertEquals("Cash on Delivery", order.get("payment_type"));
@@ -86,6 +103,17 @@ public class OrderTest extends AppTest {
         screen.findViewById(R.id.btnSave).performClick();
         untilToast("Please accept terms & conditions");
         assertTrue(backend.orders.isEmpty());
+    }
+
+    @Test
+    public void clearingThePromoCodeHidesApply() throws Exception {
+        summary().findViewById(R.id.tvPromocode).performClick();
+        Dialog promo = dialog();
+        ((TextView) promo.findViewById(R.id.etPromocode)).setText("SAVE10");
+        assertEquals(View.VISIBLE, promo.findViewById(R.id.btnApply).getVisibility());
+        ((TextView) promo.findViewById(R.id.etPromocode)).setText("  ");
+        assertEquals(View.GONE, promo.findViewById(R.id.btnApply).getVisibility());
+        assertEquals(View.GONE, promo.findViewById(R.id.view).getVisibility());
     }
 
     Map<String, String> order(String orderId, String status) {

@@ -74,6 +74,13 @@ public class ProductTest extends AppTest {
     }
 
     @Test
+    public void aProductWithoutMrpIsListedAtZero() throws Exception {
+        backend.products.get(1).put("mrp", null);
+        Product screen = products();
+        assertEquals("₹ 0.0", ((TextView) item(screen, 1).findViewById(R.id.tvMRP)).getText().toString());
+    }
+
+    @Test
     public void aProductWithoutImageShowsNoneInAReusedRow() throws Exception {
         backend.products.get(1).put("image", "null");
         Product screen = products();

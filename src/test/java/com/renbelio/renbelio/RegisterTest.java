@@ -78,6 +78,7 @@ public class RegisterTest extends AppTest {
         type(otp, R.id.otp_view, "4321");
         otp.findViewById(R.id.verify).performClick();
         untilLoaded();
+        untilToast("Failed");
     }
 
     Intent otpIntent() {

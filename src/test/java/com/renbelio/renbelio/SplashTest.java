@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.renbelio.renbelio.Data.Db;
@@ -51,6 +52,20 @@ public class SplashTest extends AppTest {
         untilToast("Your Account is Deactivated");
         assertEquals("", prefs().getString("user_id", "x"));
         until(splash::isFinishing);
+    }
+
+    @Test
+    public void aFailedVersionOrStatusRequestSaysSoAndLetsTheUserLeave() throws Exception {
+        loggedIn();
+        errorPage();
+        Splash splash = Start.launch(Start.launcher());
+        until(() -> dialog() instanceof AlertDialog);
+        Dialog versionFailed = dialog();
+        splash.getuserstatus();
+        until(() -> dialog() != versionFailed && dialog() instanceof AlertDialog);
+        yes();
+        until(splash::isFinishing);
+        assertEquals("1", prefs().getString("user_id", ""));
     }
 
     @Test

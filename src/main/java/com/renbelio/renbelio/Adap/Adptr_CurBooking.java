@@ -190,6 +190,7 @@ public class Adptr_CurBooking extends BaseAdapter {
                                             utils.showTost("Invalid password!!");
                                         }
                                     } catch (JSONException e) {
+                                        utils.showTost("Failed!!");
                                         e.printStackTrace();
                                     }
                                 }

@@ -2,6 +2,7 @@ package com.renbelio.renbelio.Adap;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class Adptr_Orderlist extends BaseAdapter {
         holder.tvCat.setText(getItem(position).getName());
 
         holder.tvPricePer.setText("₹ " + getItem(position).getSelling_price() + " ");
-        holder.tvNumber.setText(Html.fromHtml("<b> X </b>") + "  " + getItem(position).getQty());
+        holder.tvNumber.setText(TextUtils.concat(Html.fromHtml("<b> X </b>"), "  " + getItem(position).getQty()));
         holder.tvPrice.setText("₹ " + getItem(position).getTotal_price());
 
         return convertView;

@@ -39,6 +39,7 @@ public class ConnectionDB   {
 					"unit String)";
 
 			db.execSQL(query);
+			db.close();
 			helper = new openHelper(context);
 			db = helper.getWritableDatabase();
 		} catch (Exception e) {
@@ -107,9 +108,8 @@ public class ConnectionDB   {
 
 				al_storage.add(data);
 			} while (c.moveToNext());
-
-			c.close();
 		}
+		c.close();
 		return al_storage;
 	}
 
@@ -143,9 +143,8 @@ public class ConnectionDB   {
 				data.setUnit(c.getString(c.getColumnIndex("unit")));
 
 			} while (c.moveToNext());
-
-			c.close();
 		}
+		c.close();
 		return data;
 	}
 
@@ -162,9 +161,8 @@ public class ConnectionDB   {
 				qty = c.getString(c.getColumnIndex("qty"));
 
 			} while (c.moveToNext());
-
-			c.close();
 		}
+		c.close();
 		return qty;
 	}
 

@@ -65,6 +65,7 @@ public class About extends AppCompatActivity {
                                 ((TextView)findViewById(R.id.tvAbout)).setText(Html.fromHtml(response.getString("description")));
                         }
                     } catch (JSONException e) {
+                        utils.showTost("Failed!!");
                         e.printStackTrace();
                     }
                 }

@@ -157,6 +157,16 @@ public class Account extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Profile renames through these views: let go of them once this screen is gone
+        if (tvUsername == findViewById(R.id.tvUsername)) {
+            ivProfilePhoto = null;
+            tvUsername = null;
+        }
+        super.onDestroy();
+    }
+
     private void SavePreferences(String key, String value) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -160,7 +160,7 @@ public class Change_Password extends AppCompatActivity {
                                         RequestParams requestParams = new RequestParams();
                                         requestParams.put("request_for", "update_password");
                                         requestParams.put("id", getpreferences("user_id"));
-                                        requestParams.put("password", etNewPass.getText().toString().trim());
+                                        requestParams.put("password", etNewPass.getText().toString());
 
                                         client.post(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
                                             @Override
@@ -192,6 +192,7 @@ public class Change_Password extends AppCompatActivity {
                                                     }
 
                                                 } catch (JSONException e) {
+                                                    utils.showTost("Invalid password!!");
                                                     e.printStackTrace();
                                                 }
 

@@ -116,9 +116,14 @@ public class Nearby extends AppCompatActivity {
                     public void onSuccess(Location location) {
                         // Got last known location. In some rare situations this can be null.
                         if (location != null) {
+                            // a list that came first was measured from 0,0: load it again from here
+                            boolean measuredFromFallback = lvDist.getAdapter() != null && lat.equals("0.0");
                             lat = location.getLatitude()+"";
                             lng = location.getLongitude()+"";
                             utilities.showLog("********************",lng+"///"+lat);
+                            if (measuredFromFallback) {
+                                getdata();
+                            }
                         }else {
                             lat = "0";
                             lng = "0";
@@ -184,6 +189,7 @@ public class Nearby extends AppCompatActivity {
                         findViewById(R.id.nodata).setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    findViewById(R.id.nodata).setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }

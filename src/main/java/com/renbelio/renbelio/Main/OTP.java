@@ -104,6 +104,7 @@ public class OTP extends AppCompatActivity {
                         utils.showToast("Failed");
                     }
                 } catch (JSONException e) {
+                    utils.showToast("Failed");
                     e.printStackTrace();
                 }
             }
@@ -112,12 +113,14 @@ public class OTP extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + errorResponse);
+                utils.showToast("Failed");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pd.dismiss();
                 utils.showLog("Failer", "" + responseString);
+                utils.showToast("Failed");
             }
         });
     }

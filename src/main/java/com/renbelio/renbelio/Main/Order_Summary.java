@@ -103,8 +103,8 @@ public class Order_Summary extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                promoDialog.findViewById(R.id.btnApply).setVisibility(etPromocode.getText().toString().trim() == null ? View.GONE : View.VISIBLE);
-                promoDialog.findViewById(R.id.view).setVisibility(etPromocode.getText().toString().trim() == null ? View.GONE : View.VISIBLE);
+                promoDialog.findViewById(R.id.btnApply).setVisibility(etPromocode.getText().toString().trim().length() == 0 ? View.GONE : View.VISIBLE);
+                promoDialog.findViewById(R.id.view).setVisibility(etPromocode.getText().toString().trim().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
         promoDialog.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class Order_Summary extends AppCompatActivity {
         requestParams.put("payment_status", "0");
         requestParams.put("payment_type", spPaymentType.getSelectedItem().toString());
         requestParams.put("dist_id", ""+alitems.get(0).getDist_id());
-        requestParams.put("total_qty", alitems.size());
+        requestParams.put("total_qty", totalqty);
 
         client.get(getApplicationContext(), Db.ip, requestParams, new JsonHttpResponseHandler() {
             @Override
@@ -255,7 +255,6 @@ public class Order_Summary extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 utils.showLog("response", "" + response.toString());
-                pd.dismiss();
                 try {
                     if (response.getString("success").equalsIgnoreCase("1")) {
                         if(count == alitems.size()){
@@ -269,9 +268,11 @@ public class Order_Summary extends AppCompatActivity {
                             insertbooking_item(response.getString("order_id"));
                         }
                     } else{
+                        pd.dismiss();
                         utils.showTost("Failed!!");
                     }
                 } catch (JSONException e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }

@@ -170,6 +170,7 @@ public class Orders extends AppCompatActivity {
                     mViewPager.setAdapter(mSectionsPagerAdapter);
 
                 } catch (JSONException e) {
+                    utilities.showTost("Failed!!");
                     e.printStackTrace();
                 }
             }

@@ -120,7 +120,7 @@ public class Product extends AppCompatActivity {
                             product.setCat_id(productObject.getString("cat_id"));
                             product.setDist_id(productObject.getString("dist_id"));
                             product.setName(productObject.getString("name"));
-                            product.setMrp(productObject.getString("mrp") == null ? "0.0" : productObject.getString("mrp"));
+                            product.setMrp(productObject.isNull("mrp") ? "0.0" : productObject.getString("mrp"));
                             product.setSelling_price(productObject.getString("selling_price").equalsIgnoreCase("null") ? "0.0" : productObject.getString("selling_price"));
                             product.setOffers(productObject.getString("offers"));
                             product.setPack(productObject.getString("pack"));

@@ -131,6 +131,13 @@ public class Splash extends Activity {
                 public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
 
                     utilities.showLog("Failer", "" + response);
+                    utilities.noInternet(Splash.this);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    utilities.showLog("Failer", "" + responseString);
+                    utilities.noInternet(Splash.this);
                 }
             });
         }
@@ -187,6 +194,13 @@ public class Splash extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
                 utilities.showLog("Failer", "" + response);
+                utilities.noInternet(Splash.this);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                utilities.showLog("Failer", "" + responseString);
+                utilities.noInternet(Splash.this);
             }
         });
     }
